@@ -1,0 +1,33 @@
+// Stand-in for the platform's web-service type AddressSMTP (bibus schema).
+package com.norbevia.developer.schemas.bibus._3;
+
+import java.io.Serializable;
+import org.apache.axis.encoding.SimpleType;
+
+/**
+ * An e-mail address.
+ * Simple content: the text is held in {@code _value}.
+ */
+public class AddressSMTP implements SimpleType, Serializable {
+
+    private String _value;
+
+    public AddressSMTP() {
+    }
+
+    public AddressSMTP(String _value) {
+        this._value = _value;
+    }
+
+    public String get_value() {
+        return _value;
+    }
+
+    public void set_value(String _value) {
+        this._value = _value;
+    }
+
+    public String toString() {
+        return _value;
+    }
+}

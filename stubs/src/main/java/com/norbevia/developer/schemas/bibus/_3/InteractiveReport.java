@@ -1,0 +1,11 @@
+// Stand-in for the platform's web-service type InteractiveReport (bibus schema).
+package com.norbevia.developer.schemas.bibus._3;
+
+/**
+ * An interactive report.
+ */
+public class InteractiveReport extends BaseClass {
+
+    public InteractiveReport() {
+    }
+}

@@ -1,0 +1,32 @@
+// Stand-in for the platform's web-service type MultilingualString (bibus schema).
+package com.norbevia.developer.schemas.bibus._3;
+
+import java.io.Serializable;
+
+/**
+ * A string in one locale.
+ */
+public class MultilingualString implements Serializable {
+
+    private String locale;
+    private String value;
+
+    public MultilingualString() {
+    }
+
+    public String getLocale() {
+        return locale;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    public void setValue(String value) {
+        this.value = value;
+    }
+}

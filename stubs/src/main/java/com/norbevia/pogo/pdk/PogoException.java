@@ -1,0 +1,17 @@
+// Stand-in for the dispatcher's (pogo) PogoException: a handler could not do its part.
+package com.norbevia.pogo.pdk;
+
+public class PogoException extends Exception
+{
+    private static final long serialVersionUID = 1L;
+
+    public PogoException(String message)
+    {
+        super(message);
+    }
+
+    public PogoException(String message, Throwable cause)
+    {
+        super(message, cause);
+    }
+}
