@@ -1,5 +1,6 @@
 package com.norbevia.asv.xhtml;
 
+import com.norbevia.asv.formatters.FormatterPair;
 import com.norbevia.asv.formatters.IdentityFormatter;
 import com.norbevia.asv.formatters.XMLDecodeFormatter;
 import com.norbevia.asv.formatters.XMLEncodeFormatter;
@@ -236,7 +237,8 @@ public class XHTML_HTMLVisitor implements IXHTML_Visitor
                 text = text.replaceAll("<[bB][rR]/>", "\n");
 
                 //Create a message from the body text
-                ResultSetMessageBuilder    message_builder = new ResultSetMessageBuilder(m_replicatePartition, ResultSetTypeEnum.HTML, text);
+                ResultSetMessageBuilder    message_builder = new ResultSetMessageBuilder(m_replicatePartition, ResultSetTypeEnum.HTML, text,
+                        new FormatterPair(new XMLEncodeFormatter(), new IdentityFormatter()));
                 String                    generatedBody = message_builder.getMessage();
                 
                 // Every newline in the generated message becomes <br/>, including newlines that
