@@ -10,6 +10,10 @@ import com.norbevia.pogo.pdk.Configuration;
 import com.norbevia.pogo.pdk.Fault;
 import com.norbevia.pogo.pdk.MessageContext;
 import com.norbevia.pogo.pdk.PogoEngine;
+import com.norbevia.standin.cm.ContentManagerStandIn;
+import com.norbevia.standin.delivery.DeliveryStandIn;
+import com.norbevia.standin.hts.HumanTaskStandIn;
+import com.norbevia.standin.reports.ReportStandIn;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -36,6 +40,10 @@ public class Dispatcher
     public void start(ICCLConfiguration settings) throws Exception
     {
         settings.init();
+        ReportStandIn.register(settings);
+        DeliveryStandIn.register();
+        HumanTaskStandIn.start();
+        ContentManagerStandIn.register(settings);
         PogoEngine engine = new PogoEngine();
         engine.getHandlerPool().add("agentService", handler);
         handler.compose_impl(engine);
@@ -81,19 +89,27 @@ public class Dispatcher
                 exchange.sendResponseHeaders(405, -1);
                 return;
             }
-            MessageContext context = new MessageContext();
-            context.setProperty(MessageContext.REQUEST_ENVELOPE,
-                    new BIBusEnvelope(new InputStreamReader(exchange.getRequestBody(), "UTF-8")));
-            AsyncService async = handler.getAsyncRequest(context);
-            if (async != null)
+            BIBusEnvelope request = new BIBusEnvelope(new InputStreamReader(exchange.getRequestBody(), "UTF-8"));
+            BIBusEnvelope reply;
+            if (HumanTaskStandIn.isAddressedTo(exchange.getRequestHeaders().getFirst("SOAPAction"), request))
             {
-                async.execute();
+                reply = HumanTaskStandIn.current().serve(request);
             }
             else
             {
-                handler.invokeImpl(context);
+                MessageContext context = new MessageContext();
+                context.setProperty(MessageContext.REQUEST_ENVELOPE, request);
+                AsyncService async = handler.getAsyncRequest(context);
+                if (async != null)
+                {
+                    async.execute();
+                }
+                else
+                {
+                    handler.invokeImpl(context);
+                }
+                reply = (BIBusEnvelope) context.getProperty(MessageContext.RESPONSE_ENVELOPE);
             }
-            BIBusEnvelope reply = (BIBusEnvelope) context.getProperty(MessageContext.RESPONSE_ENVELOPE);
             if (reply == null)
             {
                 reply = new Fault("The handler gave no response.").toEnvelope();

@@ -4,7 +4,7 @@ package com.norbevia.developer.schemas.bibus._3;
 /**
  * An analysis (exploration) object.
  */
-public class Analysis extends BaseClass {
+public class Analysis extends AuthoredReport {
 
     public Analysis() {
     }

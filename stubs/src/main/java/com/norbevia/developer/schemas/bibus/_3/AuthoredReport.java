@@ -4,11 +4,10 @@ package com.norbevia.developer.schemas.bibus._3;
 /**
  * A report with an authored specification and the package it runs against.
  */
-public class AuthoredReport extends BaseClass {
+public class AuthoredReport extends BaseReport {
 
     private BaseClassArrayProp metadataModel;
     private BaseClassArrayProp metadataModelPackage;
-    private ParameterValueArrayProp parameters;
     private AnyTypeProp specification;
 
     public AuthoredReport() {
@@ -28,14 +27,6 @@ public class AuthoredReport extends BaseClass {
 
     public void setMetadataModelPackage(BaseClassArrayProp metadataModelPackage) {
         this.metadataModelPackage = metadataModelPackage;
-    }
-
-    public ParameterValueArrayProp getParameters() {
-        return parameters;
-    }
-
-    public void setParameters(ParameterValueArrayProp parameters) {
-        this.parameters = parameters;
     }
 
     public AnyTypeProp getSpecification() {

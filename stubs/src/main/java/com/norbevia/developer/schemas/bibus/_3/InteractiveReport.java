@@ -4,7 +4,7 @@ package com.norbevia.developer.schemas.bibus._3;
 /**
  * An interactive report.
  */
-public class InteractiveReport extends BaseClass {
+public class InteractiveReport extends AuthoredReport {
 
     public InteractiveReport() {
     }

@@ -4,7 +4,7 @@ package com.norbevia.developer.schemas.bibus._3;
 /**
  * Content-store object: a PowerPlay 8 report.
  */
-public class PowerPlay8Report extends BaseClass {
+public class PowerPlay8Report extends BasePowerPlay8Report {
 
     public PowerPlay8Report() {
     }

@@ -4,7 +4,7 @@ package com.norbevia.developer.schemas.bibus._3;
 /**
  * Content-store object: a query.
  */
-public class Query extends BaseClass {
+public class Query extends AuthoredReport {
 
     public Query() {
     }
