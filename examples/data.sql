@@ -2,6 +2,7 @@
 -- Run at each start of the dispatcher stand-in, so it first drops what it creates.
 
 DROP PROCEDURE set_order_status IF EXISTS;
+DROP PROCEDURE set_order_amount IF EXISTS;
 DROP TABLE orders IF EXISTS;
 
 -- The orders the example agent "Big orders" watches (examples/content.xml), with the condition
@@ -25,4 +26,13 @@ CREATE PROCEDURE set_order_status(IN order_number INTEGER, IN new_status VARCHAR
     MODIFIES SQL DATA
 BEGIN ATOMIC
     UPDATE orders SET status = new_status WHERE order_id = order_number;
+END;
+
+-- Run on its own (the stored procedure task "Set order amount", examples/setOrderAmount.xml) to
+-- change orders between two runs of "Big orders", once per row of its parameters ORDER_NUMBER
+-- and NEW_AMOUNT.
+CREATE PROCEDURE set_order_amount(IN order_number INTEGER, IN new_amount DECIMAL(12,2))
+    MODIFIES SQL DATA
+BEGIN ATOMIC
+    UPDATE orders SET amount = new_amount WHERE order_id = order_number;
 END;

@@ -6,7 +6,7 @@ import java.util.concurrent.locks.ReentrantLock;
 /**
  * A handle on the lock of one resource id. All handles for the same id share one reentrant lock,
  * so only one thread at a time holds the resource; {@link #isLocked()} tells whether this handle
- * holds it for the calling thread.
+ * holds it for the calling thread. Taking a resource another thread holds fails at once.
  */
 public class ResourceLock {
 
@@ -21,14 +21,13 @@ public class ResourceLock {
 	}
 
 	/**
-	 * Waits until the resource is free and takes it.
+	 * Takes the resource.
+	 *
+	 * @throws ResourceLockException when another thread holds it
 	 */
 	public void lock() throws ResourceLockException {
-		try {
-			lock.lockInterruptibly();
-		} catch (InterruptedException e) {
-			Thread.currentThread().interrupt();
-			throw new ResourceLockException("Interrupted while waiting for the lock on " + resourceId, e);
+		if (!lock.tryLock()) {
+			throw new ResourceLockException("The resource " + resourceId + " is locked by another run");
 		}
 		holds++;
 	}

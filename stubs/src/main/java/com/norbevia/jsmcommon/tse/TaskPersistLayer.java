@@ -4,6 +4,7 @@ package com.norbevia.jsmcommon.tse;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
@@ -323,11 +324,51 @@ public final class TaskPersistLayer {
                 if (value == null) {
                     value = property(options[i], "isValue");
                 }
-                described.add(property(options[i], "getName") + "="
-                        + (value instanceof Object[] ? Arrays.deepToString((Object[]) value) : value));
+                described.add(property(options[i], "getName") + "=" + text(value));
             }
         }
         return described.toString();
+    }
+
+    /** A value as text: arrays item by item, a bean without a toString of its own (a memo part) by its properties. */
+    private static String text(Object value) {
+        if (value instanceof Object[]) {
+            List<String> items = new ArrayList<String>();
+            for (int i = 0; i < ((Object[]) value).length; i++) {
+                items.add(text(((Object[]) value)[i]));
+            }
+            return items.toString();
+        }
+        if (value == null || !Object.class.equals(declaringToString(value))) {
+            return String.valueOf(value);
+        }
+        List<String> getters = new ArrayList<String>();
+        Method[] methods = value.getClass().getMethods();
+        for (int i = 0; i < methods.length; i++) {
+            String name = methods[i].getName();
+            if (methods[i].getParameterTypes().length == 0 && methods[i].getDeclaringClass() != Object.class
+                    && (name.startsWith("get") && name.length() > 3 || name.startsWith("is") && name.length() > 2)) {
+                getters.add(name);
+            }
+        }
+        Collections.sort(getters);
+        List<String> described = new ArrayList<String>();
+        for (int i = 0; i < getters.size(); i++) {
+            Object property = property(value, getters.get(i));
+            if (property != null) {
+                String name = getters.get(i).substring(getters.get(i).startsWith("is") ? 2 : 3);
+                described.add(Character.toLowerCase(name.charAt(0)) + name.substring(1) + "=" + text(property));
+            }
+        }
+        return value.getClass().getSimpleName() + described;
+    }
+
+    private static Class<?> declaringToString(Object value) {
+        try {
+            return value.getClass().getMethod("toString").getDeclaringClass();
+        } catch (NoSuchMethodException e) {
+            return null;
+        }
     }
 
     private static Object property(Object bean, String getter) {

@@ -13,6 +13,7 @@ import com.norbevia.pogo.pdk.PogoEngine;
 import com.norbevia.standin.cm.ContentManagerStandIn;
 import com.norbevia.standin.delivery.DeliveryStandIn;
 import com.norbevia.standin.hts.HumanTaskStandIn;
+import com.norbevia.standin.rds.ReportDataStandIn;
 import com.norbevia.standin.reports.ReportStandIn;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -40,6 +41,7 @@ public class Dispatcher
     public void start(ICCLConfiguration settings) throws Exception
     {
         settings.init();
+        ReportDataStandIn.register(settings);
         ReportStandIn.register(settings);
         DeliveryStandIn.register();
         HumanTaskStandIn.start();
@@ -54,6 +56,7 @@ public class Dispatcher
         int port = Integer.parseInt(settings.getProperty("port").trim());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
+        server.createContext("/content", ContentManagerStandIn::view);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -191,7 +191,8 @@ class ContentManagerPort implements ContentManagerServiceClientPort {
         try {
             BaseClass added = store.add(parentPath, object, options == null ? null : options.getReturnProperties(),
                     attachments, caller);
-            log(Level.INFO, "added " + ContentStore.classOf(object) + " under " + parentPath + signed);
+            String at = added.getSearchPath() == null ? "" : " " + added.getSearchPath().getValue();
+            log(Level.INFO, "added " + ContentStore.classOf(object) + at + " under " + parentPath + signed);
             return added;
         } catch (IllegalArgumentException e) {
             throw fault(e);

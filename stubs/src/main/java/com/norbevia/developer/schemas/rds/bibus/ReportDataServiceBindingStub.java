@@ -1,4 +1,4 @@
-// Stand-in for the report data service's Axis stub; no report data service is served yet.
+// Stand-in for the report data service's Axis stub at an address where no report data service is served.
 package com.norbevia.developer.schemas.rds.bibus;
 
 import java.net.URL;
@@ -12,8 +12,8 @@ import com.ibm.www.xmlns.prod.cognos.rds.types._201310.GetOutputResponse;
 import com.ibm.www.xmlns.prod.cognos.rds.types._201310.GetReportDataRequest;
 
 /**
- * The port at one address. There is no report data service behind it: every call answers
- * with a fault saying so.
+ * The port at an address no report data service stand-in serves (see
+ * {@link ReportDataServiceLocator#register}): every call answers with a fault saying so.
  */
 public class ReportDataServiceBindingStub extends Stub implements ReportDataServicePort {
 
