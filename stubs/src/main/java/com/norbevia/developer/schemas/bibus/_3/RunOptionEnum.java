@@ -25,6 +25,7 @@ public class RunOptionEnum implements Serializable {
     public static final String _outputLocale = "outputLocale";
     public static final String _prompt = "prompt";
     public static final String _saveOutput = "saveOutput";
+    public static final String _temporaryObjectLocation = "temporaryObjectLocation";
     public static final String _selectionBasedFeatures = "selectionBasedFeatures";
     public static final String _verticalElements = "verticalElements";
     public static final String _xslURL = "xslURL";
@@ -39,6 +40,7 @@ public class RunOptionEnum implements Serializable {
     public static final RunOptionEnum outputLocale = new RunOptionEnum(_outputLocale);
     public static final RunOptionEnum prompt = new RunOptionEnum(_prompt);
     public static final RunOptionEnum saveOutput = new RunOptionEnum(_saveOutput);
+    public static final RunOptionEnum temporaryObjectLocation = new RunOptionEnum(_temporaryObjectLocation);
     public static final RunOptionEnum selectionBasedFeatures = new RunOptionEnum(_selectionBasedFeatures);
     public static final RunOptionEnum verticalElements = new RunOptionEnum(_verticalElements);
     public static final RunOptionEnum xslURL = new RunOptionEnum(_xslURL);
