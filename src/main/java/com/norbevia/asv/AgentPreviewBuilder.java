@@ -112,7 +112,7 @@ public class AgentPreviewBuilder
 	/**
 	 * Property key used to read the task name saved in the task persistence store.
 	 */
-	private static String AGENT_TASK_DEF_NAME = "AgentTaskDefinition.name:";
+	private static String AGENT_TASK_DEF_NAME = "agentTaskDefinitionName";
 	/**
 	 * Returned when no agent run record is found for the event.
 	 */

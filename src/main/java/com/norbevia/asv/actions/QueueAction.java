@@ -135,14 +135,14 @@ public abstract class QueueAction extends RunAgentAction {
             if (parent instanceof AgentTask) {
                 AgentTask parentTask = (AgentTask) parent;
                 // Only tasks whose parent agent task wraps an AgentTaskDefinition get the
-                // property, which holds that definition's store ID.
+                // property, which holds that definition's name.
                 if (parentTask.getBaseClass() instanceof AgentTaskDefinition) {
                     AgentTaskDefinition taskDef = (AgentTaskDefinition) parentTask.getBaseClass();
-                    String storeID = taskDef.getStoreID().getValue().get_value();
+                    String name = taskDef.getDefaultName().getValue();
                     TaskPropertyRecord.addProperty(
                         TaskID.fromEventId(eventID),
                         "agentTaskDefinitionName",
-                        storeID);
+                        name);
                 }
             }
         }

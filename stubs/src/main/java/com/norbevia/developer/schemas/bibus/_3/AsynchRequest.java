@@ -8,11 +8,21 @@ import java.io.Serializable;
  */
 public class AsynchRequest implements Serializable {
 
+    /** The id of the service's conversation, as its working reply gave it. */
+    private String conversationContext;
     private SearchPathSingleObject objectPath;
     private Option[] options;
     private ParameterValue[] parameters;
 
     public AsynchRequest() {
+    }
+
+    public String getConversationContext() {
+        return conversationContext;
+    }
+
+    public void setConversationContext(String conversationContext) {
+        this.conversationContext = conversationContext;
     }
 
     public SearchPathSingleObject getObjectPath() {
