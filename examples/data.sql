@@ -36,3 +36,18 @@ CREATE PROCEDURE set_order_amount(IN order_number INTEGER, IN new_amount DECIMAL
 BEGIN ATOMIC
     UPDATE orders SET amount = new_amount WHERE order_id = order_number;
 END;
+
+-- Takes the given number of seconds before it answers 0 (it watches the clock), so a query can
+-- be made slow on purpose: the condition of the agent "Slow big orders" (examples/content.xml)
+-- joins its orders with (VALUES pause_seconds(20)), which is computed once per run.
+DROP FUNCTION pause_seconds IF EXISTS;
+CREATE FUNCTION pause_seconds(seconds INTEGER) RETURNS INTEGER
+    CONTAINS SQL NOT DETERMINISTIC
+BEGIN ATOMIC
+    DECLARE ends BIGINT;
+    SET ends = UNIX_MILLIS() + 1000 * seconds;
+    WHILE UNIX_MILLIS() < ends DO
+        SET ends = ends;
+    END WHILE;
+    RETURN 0;
+END;

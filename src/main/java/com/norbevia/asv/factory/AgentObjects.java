@@ -1132,7 +1132,7 @@ public class AgentObjects
 				if(taskReport != null)
 				{
 					ParameterValueArrayProp parameters = taskReport.getParameters();
-					if(parameters.getValue()!=null)
+					if(parameters != null && parameters.getValue()!=null)
 					{
 						agentDefinition.setParameters(parameters);
 					}

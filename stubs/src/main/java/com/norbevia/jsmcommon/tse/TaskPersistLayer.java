@@ -150,6 +150,26 @@ public final class TaskPersistLayer {
         return result.toArray(new TaskRecords[result.size()]);
     }
 
+    /**
+     * Records the task of a run that its caller (the monitor service) posts to a service: a task
+     * without parent, under the id of the run's event, running the object the spec names. The
+     * tasks the run queues go under it. A task the queue holds under that id is left as it is.
+     *
+     * @return true when the task was recorded
+     */
+    public boolean addRun(TaskID taskId, BiBusRunSpec spec) {
+        String[] object = lookUpObject(spec);
+        synchronized (this) {
+            if (records.containsKey(taskId)) {
+                return false;
+            }
+            records.put(taskId, new TaskRecord(taskId, null, spec, object[0], object[1], SequenceSpec.SEQ_NEW, 1,
+                    false, new TaskID[0]));
+            states.put(taskId, TaskStatus.EXECUTING);
+            return true;
+        }
+    }
+
     /** Sets the state of a queued task (the service running the queue reports its progress here). */
     public synchronized void setStatus(TaskID taskId, TaskStatus status) throws TaskPersistLayerException {
         if (!records.containsKey(taskId)) {

@@ -15,6 +15,7 @@ import com.norbevia.standin.delivery.DeliveryStandIn;
 import com.norbevia.standin.hts.HumanTaskStandIn;
 import com.norbevia.standin.rds.ReportDataStandIn;
 import com.norbevia.standin.reports.ReportStandIn;
+import com.norbevia.standin.reports.RunEvents;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
@@ -100,6 +101,7 @@ public class Dispatcher
             }
             else
             {
+                RunEvents.open(request);
                 MessageContext context = new MessageContext();
                 context.setProperty(MessageContext.REQUEST_ENVELOPE, request);
                 AsyncService async = handler.getAsyncRequest(context);

@@ -22,6 +22,8 @@ import com.norbevia.developer.schemas.bibus._3.ClassEnum;
 import com.norbevia.developer.schemas.bibus._3.ClassEnumProp;
 import com.norbevia.developer.schemas.bibus._3.Guid;
 import com.norbevia.developer.schemas.bibus._3.GuidProp;
+import com.norbevia.developer.schemas.bibus._3.MultilingualToken;
+import com.norbevia.developer.schemas.bibus._3.MultilingualTokenProp;
 import com.norbevia.developer.schemas.bibus._3.Nil;
 import com.norbevia.developer.schemas.bibus._3.NmtokenArrayProp;
 import com.norbevia.developer.schemas.bibus._3.OrderEnum;
@@ -37,7 +39,9 @@ import com.norbevia.developer.schemas.bibus._3.TokenProp;
  * {@code /directory} (the accounts, each found by its CAMID("id") path). Every object gets a
  * store ID and a search path; references to other objects (a property holding objects, e.g.
  * {@code definition}, {@code taskObject}) are kept by store ID, so a reference to a deleted
- * object is gone, as in a content manager. Requests that the store cannot serve throw an
+ * object is gone, as in a content manager; one given by a store ID alone (no search path) to an
+ * object that is not there is answered as given, its class and store ID, as a reference to an
+ * object the caller cannot reach. Requests that the store cannot serve throw an
  * IllegalArgumentException saying why; all operations are serialized on the store.
  */
 final class ContentStore {
@@ -54,6 +58,9 @@ final class ContentStore {
 
     /** What the caller may do with an object when its permissions were not stated (security is not checked). */
     private static final String[] ALL_PERMISSIONS = { "read", "write", "execute", "traverse", "setPolicy" };
+
+    /** The locale of the names the store gives objects that have only a default name. */
+    private static final String STORE_LOCALE = "en";
 
     private final List<StoreEntry> roots = new ArrayList<StoreEntry>();
     private final Map<String, StoreEntry> byID = new HashMap<String, StoreEntry>();
@@ -465,6 +472,15 @@ final class ContentStore {
             defaultName.setValue(e.name);
             copy.setDefaultName(defaultName);
         }
+        if (wanted.contains("name") && copy.getName() == null && e.name != null) {
+            // an object given no names of its own is named by its default name, in the store's locale
+            MultilingualTokenProp name = new MultilingualTokenProp();
+            MultilingualToken token = new MultilingualToken();
+            token.setLocale(STORE_LOCALE);
+            token.setValue(e.name);
+            name.setValue(new MultilingualToken[] { token });
+            copy.setName(name);
+        }
         if (wanted.contains("parent") && e.parent != null) {
             BaseClassArrayProp parent = new BaseClassArrayProp();
             parent.setValue(new BaseClass[] { reference(e.parent) });
@@ -484,6 +500,9 @@ final class ContentStore {
             StoreEntry target = resolve(references[i]);
             if (target != null) {
                 views.add(refProp == null ? reference(target) : view(target, refProp.getProperties(), null));
+            } else if (references[i] != null && references[i].getSearchPath() == null && references[i].getStoreID() != null) {
+                // given by store ID only (no path), to an object that is not there: answered as given
+                views.add(BeanProperties.copy(references[i]));
             }
         }
         return views.toArray(new BaseClass[views.size()]);
