@@ -102,7 +102,7 @@ public class RunningAgentTest
 		List<String> queued = new ArrayList<String>();
 		for (TaskStateTable.StepInfo step : TaskStateTable.getChildren(TaskID.fromEventId("preview1"), null))
 			queued.add(step.taskId.getID());
-		assertEquals(queued, texts(preview, "event-id"));
+		assertEquals(queued, texts(preview, "eventId"));
 
 		assertEquals("<agentPreview/>", preview("noSuchEvent"));
 	}
