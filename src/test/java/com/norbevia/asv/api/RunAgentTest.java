@@ -176,8 +176,9 @@ public class RunAgentTest
 	void runTwiceWithChangedData() throws Exception
 	{
 		assertTrue(run(BIG_ORDERS, "job1").contains("<status>conversationComplete</status>"));
-		assertEquals(List.of("newEvents: [1,001, 1,004, 1,005]"), events(BIG_ORDERS));
-		assertEquals(List.of("NEW Big orders mail", "NEW Flag order [1001, 1004, 1005]"), queued("job1"));
+		// against the earlier run the example state keeps (rows 1001 and 1004, the same specification)
+		assertEquals(List.of("unchangedEvents: [1,001, 1,004]", "newEvents: [1,005]"), events(BIG_ORDERS));
+		assertEquals(List.of("NEW Big orders mail", "NEW Flag order [1005]"), queued("job1"));
 		assertEquals("HistoryDetailAgentService\nThe task Reopen order failed.\n", history("job1"));
 
 		assertTrue(post(read("examples/setOrderAmount.xml")).contains("<status>conversationComplete</status>"));
