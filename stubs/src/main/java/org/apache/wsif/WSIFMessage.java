@@ -2,6 +2,7 @@
 package org.apache.wsif;
 
 import java.io.Serializable;
+import java.math.BigDecimal;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -34,62 +35,35 @@ public class WSIFMessage implements Serializable {
 	}
 
 	public double getDoublePart(String name) throws WSIFException {
-		Object value = getObjectPart(name);
-		if (value instanceof Number) {
-			return ((Number) value).doubleValue();
-		}
-		try {
-			return Double.parseDouble(text(name, value));
-		} catch (NumberFormatException e) {
-			throw notConvertible(name, value, "double", e);
-		}
+		return number(name, "double").doubleValue();
 	}
 
 	public float getFloatPart(String name) throws WSIFException {
-		Object value = getObjectPart(name);
-		if (value instanceof Number) {
-			return ((Number) value).floatValue();
-		}
-		try {
-			return Float.parseFloat(text(name, value));
-		} catch (NumberFormatException e) {
-			throw notConvertible(name, value, "float", e);
-		}
+		return number(name, "float").floatValue();
 	}
 
 	public long getLongPart(String name) throws WSIFException {
-		Object value = getObjectPart(name);
-		if (value instanceof Number) {
-			return ((Number) value).longValue();
-		}
-		try {
-			return Long.parseLong(text(name, value));
-		} catch (NumberFormatException e) {
-			throw notConvertible(name, value, "long", e);
-		}
+		return number(name, "long").longValue();
 	}
 
 	public int getIntPart(String name) throws WSIFException {
-		Object value = getObjectPart(name);
-		if (value instanceof Number) {
-			return ((Number) value).intValue();
-		}
-		try {
-			return Integer.parseInt(text(name, value));
-		} catch (NumberFormatException e) {
-			throw notConvertible(name, value, "int", e);
-		}
+		return number(name, "int").intValue();
 	}
 
 	public byte getBytePart(String name) throws WSIFException {
+		return number(name, "byte").byteValue();
+	}
+
+	/** The part as a number: a Number as it is, a text parsed as a decimal. */
+	private Number number(String name, String type) throws WSIFException {
 		Object value = getObjectPart(name);
 		if (value instanceof Number) {
-			return ((Number) value).byteValue();
+			return (Number) value;
 		}
 		try {
-			return Byte.parseByte(text(name, value));
+			return new BigDecimal(text(name, value));
 		} catch (NumberFormatException e) {
-			throw notConvertible(name, value, "byte", e);
+			throw notConvertible(name, value, type, e);
 		}
 	}
 

@@ -16,22 +16,7 @@ public class XTSExt {
 
 	/** Escapes the characters that are markup in HTML: &amp; &lt; &gt; &quot; and '. */
 	public static String htmlencode(String text) {
-		if (text == null) {
-			return null;
-		}
-		StringBuilder out = new StringBuilder(text.length() + 16);
-		for (int i = 0; i < text.length(); i++) {
-			char c = text.charAt(i);
-			switch (c) {
-			case '&': out.append("&amp;"); break;
-			case '<': out.append("&lt;"); break;
-			case '>': out.append("&gt;"); break;
-			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&#39;"); break;
-			default: out.append(c);
-			}
-		}
-		return out.toString();
+		return escape(text, "&#39;");
 	}
 
 	/** Replaces HTML character references (the common named ones and numeric ones) by their characters. */
@@ -41,6 +26,11 @@ public class XTSExt {
 
 	/** Escapes the five characters that XML reserves: &amp; &lt; &gt; &quot; &apos;. */
 	public static String xmlencode(String text) {
+		return escape(text, "&apos;");
+	}
+
+	/** Escapes &amp; &lt; &gt; &quot;, and the apostrophe as given. */
+	private static String escape(String text, String apostrophe) {
 		if (text == null) {
 			return null;
 		}
@@ -52,7 +42,7 @@ public class XTSExt {
 			case '<': out.append("&lt;"); break;
 			case '>': out.append("&gt;"); break;
 			case '"': out.append("&quot;"); break;
-			case '\'': out.append("&apos;"); break;
+			case '\'': out.append(apostrophe); break;
 			default: out.append(c);
 			}
 		}
