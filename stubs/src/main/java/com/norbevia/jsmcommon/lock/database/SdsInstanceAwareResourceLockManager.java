@@ -29,14 +29,6 @@ public class SdsInstanceAwareResourceLockManager implements ResourceLockManager 
 	 * A new handle on the lock of the resource; the lock is not taken yet.
 	 */
 	public ResourceLock getResourceLock(String resourceId) {
-		ReentrantLock lock = locks.get(resourceId);
-		if (lock == null) {
-			ReentrantLock created = new ReentrantLock();
-			lock = locks.putIfAbsent(resourceId, created);
-			if (lock == null) {
-				lock = created;
-			}
-		}
-		return new ResourceLock(resourceId, lock);
+		return new ResourceLock(resourceId, locks.computeIfAbsent(resourceId, id -> new ReentrantLock()));
 	}
 }
