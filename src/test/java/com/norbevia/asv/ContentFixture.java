@@ -10,11 +10,14 @@ import com.norbevia.pogo.host.Dispatcher;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Properties;
 
-/** Content files that tests build, and a dispatcher started over one. */
+/** Content files that tests build, a dispatcher started over one, and SOAP posted to it. */
 public final class ContentFixture
 {
 	private ContentFixture()
@@ -82,5 +85,24 @@ public final class ContentFixture
 		{
 			cm.close();
 		}
+	}
+
+	/** The text of a file, e.g. an example request. */
+	public static String read(String file) throws Exception
+	{
+		return new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
+	}
+
+	/** Posts the envelope to the dispatcher as a user would; the reply, or the fault. */
+	public static String post(Dispatcher dispatcher, String envelope) throws Exception
+	{
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + dispatcher.getPort() + "/").openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		c.setReadTimeout(60000);
+		c.setRequestProperty("Content-Type", "text/xml");
+		c.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
+		InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
+		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
 	}
 }

@@ -17,12 +17,6 @@ import com.norbevia.jsmcommon.tse.TaskID;
 import com.norbevia.jsmcommon.tse.TaskStateTable;
 import com.norbevia.pogo.host.Dispatcher;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -58,16 +52,10 @@ public class ReportDataAgentRunTest
 	/** Posts the example run, reading the named version, as the run of the event; the reply. */
 	static String run(String version, String event) throws Exception
 	{
-		String envelope = new String(Files.readAllBytes(new File("examples/runReportDataAgent.xml").toPath()), StandardCharsets.UTF_8)
+		String envelope = ContentFixture.read("examples/runReportDataAgent.xml")
 				.replace("reportVersion[@name='June']", "reportVersion[@name='" + version + "']")
 				.replace("<item>rdsAgentRun1</item>", "<item>" + event + "</item>");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + dispatcher.getPort() + "/").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		c.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return ContentFixture.post(dispatcher, envelope);
 	}
 
 	/** The run specs of the tasks queued under the event. */

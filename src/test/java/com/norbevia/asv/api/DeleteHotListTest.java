@@ -1,5 +1,6 @@
 package com.norbevia.asv.api;
 
+import com.norbevia.asv.ContentFixture;
 import static com.norbevia.asv.ContentFixture.count;
 import static com.norbevia.asv.ContentFixture.id;
 import static com.norbevia.asv.ContentFixture.object;
@@ -11,12 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.pogo.host.Dispatcher;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -64,15 +59,9 @@ public class DeleteHotListTest
 
 	static String deleteHotList(String objectPath) throws Exception
 	{
-		String example = new String(Files.readAllBytes(new File("examples/deleteHotList.xml").toPath()), StandardCharsets.UTF_8);
+		String example = ContentFixture.read("examples/deleteHotList.xml");
 		String envelope = example.replaceFirst("<objectPath>.*</objectPath>", "<objectPath>" + objectPath + "</objectPath>");
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + dispatcher.getPort() + "/").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		c.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return ContentFixture.post(dispatcher, envelope);
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.norbevia.asv.api;
 
+import com.norbevia.asv.ContentFixture;
 import static com.norbevia.asv.ContentFixture.id;
 import static com.norbevia.asv.ContentFixture.object;
 import static com.norbevia.asv.ContentFixture.refers;
@@ -28,11 +29,7 @@ import com.norbevia.jsmcommon.tse.TaskRecord;
 import com.norbevia.jsmcommon.tse.TaskStateTable;
 import com.norbevia.pogo.host.Dispatcher;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -100,19 +97,12 @@ public class RunAgentTest
 
 	static String read(String file) throws Exception
 	{
-		return new String(Files.readAllBytes(new File(file).toPath()), StandardCharsets.UTF_8);
+		return ContentFixture.read(file);
 	}
 
 	static String post(String envelope) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new java.net.URL("http://127.0.0.1:" + dispatcher.getPort() + "/").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setReadTimeout(60000);
-		c.setRequestProperty("Content-Type", "text/xml");
-		c.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return ContentFixture.post(dispatcher, envelope);
 	}
 
 	/** Posts examples/runAgent.xml for the agent, with the run's event id as runContext. */

@@ -1,5 +1,6 @@
 package com.norbevia.asv.api;
 
+import com.norbevia.asv.ContentFixture;
 import static com.norbevia.asv.ContentFixture.start;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -9,9 +10,6 @@ import com.norbevia.jsmcommon.tse.TaskStateTable;
 import com.norbevia.pogo.host.Dispatcher;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -52,13 +50,7 @@ public class RunningAgentTest
 
 	static Document post(String envelope) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + dispatcher.getPort() + "/").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		c.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-		return parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		return parse(ContentFixture.post(dispatcher, envelope));
 	}
 
 	static Document parse(String xml) throws Exception

@@ -1,17 +1,12 @@
 package com.norbevia.asv.api;
 
+import com.norbevia.asv.ContentFixture;
 import static com.norbevia.asv.ContentFixture.start;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.pogo.host.Dispatcher;
 
-import java.io.File;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -40,16 +35,10 @@ public class ValidateAgentTest
 	/** Posts the example file with each (regex, replacement) pair applied; the reply or fault. */
 	static String post(Dispatcher to, String example, String... changes) throws Exception
 	{
-		String envelope = new String(Files.readAllBytes(new File(example).toPath()), StandardCharsets.UTF_8);
+		String envelope = ContentFixture.read(example);
 		for (int i = 0; i < changes.length; i += 2)
 			envelope = envelope.replaceAll(changes[i], changes[i + 1]);
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + to.getPort() + "/").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		c.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return ContentFixture.post(to, envelope);
 	}
 
 	static String validate(String... changes) throws Exception

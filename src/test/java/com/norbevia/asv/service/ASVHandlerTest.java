@@ -1,5 +1,6 @@
 package com.norbevia.asv.service;
 
+import com.norbevia.asv.ContentFixture;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.cclcfgapi.FileCCLConfiguration;
@@ -8,10 +9,7 @@ import com.norbevia.pogo.host.Dispatcher;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -52,13 +50,7 @@ public class ASVHandlerTest
 
 	static String post(String envelope) throws Exception
 	{
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + dispatcher.getPort() + "/").openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		c.setRequestProperty("Content-Type", "text/xml");
-		c.getOutputStream().write(envelope.getBytes(StandardCharsets.UTF_8));
-		InputStream in = c.getResponseCode() == 200 ? c.getInputStream() : c.getErrorStream();
-		return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+		return ContentFixture.post(dispatcher, envelope);
 	}
 
 	static String topics(String locale) throws Exception
