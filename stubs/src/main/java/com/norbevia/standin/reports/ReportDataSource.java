@@ -1,6 +1,8 @@
 // Stand-in for the platform's report data source: the JDBC database that report queries and stored procedures run against.
 package com.norbevia.standin.reports;
 
+import com.norbevia.jsmcommon.soap.client.SDKClientException;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -47,6 +49,25 @@ public final class ReportDataSource {
     /** A new connection to the database (auto-commit on); the caller closes it. */
     public Connection getConnection() throws SQLException {
         return DriverManager.getConnection(url, "SA", "");
+    }
+
+    /** A new connection for a service call; a database that can't be reached is the service's fault. */
+    Connection open() throws SDKClientException {
+        try {
+            return getConnection();
+        } catch (SQLException e) {
+            throw new SDKClientException("The report data source " + url + " can't be reached: "
+                    + e.getMessage(), e);
+        }
+    }
+
+    /** Closes a connection that {@link #open()} gave. */
+    static void close(Connection connection) {
+        try {
+            connection.close();
+        } catch (SQLException e) {
+            // nothing was left to do on it
+        }
     }
 
     /**

@@ -49,7 +49,7 @@ final class SqlReport {
 
     /** The parameters the query asks for, in the order they first appear, typed as the database sees them. */
     BaseParameter[] getParameters() throws SDKClientException {
-        Connection connection = connect();
+        Connection connection = dataSource.open();
         try {
             String sql = compose(connection);
             List<String> names = markerNames(sql);
@@ -79,7 +79,7 @@ final class SqlReport {
         } catch (SQLException e) {
             throw new SDKClientException("The report's query is not valid: " + e.getMessage(), e);
         } finally {
-            close(connection);
+            ReportDataSource.close(connection);
         }
     }
 
@@ -90,7 +90,7 @@ final class SqlReport {
      * @param locale  the locale of the presentation values
      */
     byte[] run(ParameterValue[] values, int maxRows, Locale locale) throws SDKClientException {
-        Connection connection = connect();
+        Connection connection = dataSource.open();
         try {
             String sql = compose(connection);
             List<String> bound = new ArrayList<String>();
@@ -114,7 +114,7 @@ final class SqlReport {
         } catch (SQLException e) {
             throw new SDKClientException("The report's query failed: " + e.getMessage(), e);
         } finally {
-            close(connection);
+            ReportDataSource.close(connection);
         }
     }
 
@@ -294,22 +294,5 @@ final class SqlReport {
 
     private static String quote(String identifier) {
         return "\"" + identifier.replace("\"", "\"\"") + "\"";
-    }
-
-    private Connection connect() throws SDKClientException {
-        try {
-            return dataSource.getConnection();
-        } catch (SQLException e) {
-            throw new SDKClientException("The report data source " + dataSource.getUrl() + " can't be reached: "
-                    + e.getMessage(), e);
-        }
-    }
-
-    private static void close(Connection connection) {
-        try {
-            connection.close();
-        } catch (SQLException e) {
-            // nothing was left to do on it
-        }
     }
 }

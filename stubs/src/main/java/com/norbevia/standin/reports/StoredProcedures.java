@@ -101,7 +101,7 @@ final class StoredProcedures {
 
     /** The response listing the procedure's input parameters, or a message when there is no such procedure. */
     String describeParameters(Command command) throws SDKClientException {
-        Connection connection = connect();
+        Connection connection = dataSource.open();
         try {
             Procedure procedure = find(connection, command.procedure);
             Element response = DocumentHelper.createElement("response");
@@ -119,13 +119,13 @@ final class StoredProcedures {
         } catch (SQLException e) {
             throw new SDKClientException("The stored procedure " + command.procedure + " can't be read: " + e.getMessage(), e);
         } finally {
-            close(connection);
+            ReportDataSource.close(connection);
         }
     }
 
     /** The response of a validate command: a message per problem with the procedure and the values given. */
     String validate(Command command, ParameterValue[] values) throws SDKClientException {
-        Connection connection = connect();
+        Connection connection = dataSource.open();
         try {
             Element response = DocumentHelper.createElement("response");
             Element folder = response.addElement("messageFolder");
@@ -144,7 +144,7 @@ final class StoredProcedures {
         } catch (SQLException e) {
             throw new SDKClientException("The stored procedure " + command.procedure + " can't be read: " + e.getMessage(), e);
         } finally {
-            close(connection);
+            ReportDataSource.close(connection);
         }
     }
 
@@ -155,7 +155,7 @@ final class StoredProcedures {
      * @return the response, saying how many calls were made
      */
     String update(Command command, ParameterValue[] values) throws SDKClientException {
-        Connection connection = connect();
+        Connection connection = dataSource.open();
         try {
             Procedure procedure = find(connection, command.procedure);
             if (procedure == null) {
@@ -206,7 +206,7 @@ final class StoredProcedures {
         } catch (SQLException e) {
             throw new SDKClientException("The stored procedure " + command.procedure + " failed: " + e.getMessage(), e);
         } finally {
-            close(connection);
+            ReportDataSource.close(connection);
         }
     }
 
@@ -277,22 +277,5 @@ final class StoredProcedures {
 
     private static String unknown(String procedure) {
         return "The report data source has no stored procedure " + procedure + ".";
-    }
-
-    private Connection connect() throws SDKClientException {
-        try {
-            return dataSource.getConnection();
-        } catch (SQLException e) {
-            throw new SDKClientException("The report data source " + dataSource.getUrl() + " can't be reached: "
-                    + e.getMessage(), e);
-        }
-    }
-
-    private static void close(Connection connection) {
-        try {
-            connection.close();
-        } catch (SQLException e) {
-            // nothing was left to do on it
-        }
     }
 }
