@@ -8,9 +8,7 @@ import com.norbevia.developer.schemas.bibus._3.AsynchReply;
 import com.norbevia.developer.schemas.bibus._3.AsynchReplyStatusEnum;
 import com.norbevia.jsmcommon.i18n.LocalizableException;
 import com.norbevia.jsmcommon.security.EMFSecurityException;
-import com.norbevia.jsmcommon.soap.client.SDKClientException;
-import com.norbevia.jsmcommon.soap.client.ports.BatchReportServiceClientPort;
-import com.norbevia.jsmcommon.soap.client.ports.MonitorServiceClientPort;
+import com.norbevia.jsmcommon.soap.client.ports.ConversationPort;
 import com.norbevia.jsmcommon.soap.client.ports.ServiceAPI;
 
 /**
@@ -48,20 +46,8 @@ public class AsyncConversation
         return cancelled;
     }
 
-    public AsynchReply doWaitConversation(BatchReportServiceClientPort port, AsynchReply reply)
-            throws LocalizableException, EMFSecurityException, SDKClientException
-    {
-        AsynchReply current = report(reply);
-        while (isWorking(current) && !cancelled)
-        {
-            pause();
-            current = report(port.wait(current.getPrimaryRequest(), null, null));
-        }
-        return current;
-    }
-
-    public AsynchReply doWaitConversation(MonitorServiceClientPort port, AsynchReply reply)
-            throws LocalizableException, EMFSecurityException, SDKClientException
+    public AsynchReply doWaitConversation(ConversationPort port, AsynchReply reply)
+            throws LocalizableException, EMFSecurityException
     {
         AsynchReply current = report(reply);
         while (isWorking(current) && !cancelled)
@@ -79,12 +65,7 @@ public class AsyncConversation
     public AsynchReply doConversationWithRelease(ServiceAPI port, AsynchReply reply)
             throws LocalizableException, EMFSecurityException
     {
-        AsynchReply current = report(reply);
-        while (isWorking(current) && !cancelled)
-        {
-            pause();
-            current = report(port.wait(current.getPrimaryRequest(), null, null));
-        }
+        AsynchReply current = doWaitConversation(port, reply);
         if (current != null && current.getPrimaryRequest() != null
                 && !AsynchReplyStatusEnum.conversationComplete.equals(current.getStatus()))
         {

@@ -17,7 +17,7 @@ import org.apache.axis.client.Stub;
 /**
  * The batch report service: runs report specifications and answers with their outputs and parameters.
  */
-public interface BatchReportServiceClientPort extends IClientBase {
+public interface BatchReportServiceClientPort extends ConversationPort {
 
     /** Runs a specification (a report specification, a drill-through, ...). */
     AsynchReply runSpecification(AsynchSpecification specification, ParameterValue[] parameters, Option[] options)

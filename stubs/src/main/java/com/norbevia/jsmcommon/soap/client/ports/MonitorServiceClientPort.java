@@ -2,7 +2,6 @@
 package com.norbevia.jsmcommon.soap.client.ports;
 
 import com.norbevia.developer.schemas.bibus._3.AsynchReply;
-import com.norbevia.developer.schemas.bibus._3.AsynchRequest;
 import com.norbevia.developer.schemas.bibus._3.AsynchSpecification;
 import com.norbevia.developer.schemas.bibus._3.BaseClass;
 import com.norbevia.developer.schemas.bibus._3.Option;
@@ -14,7 +13,7 @@ import com.norbevia.jsmcommon.soap.client.SDKClientException;
 /**
  * The monitor service: runs queued tasks, answers event queries and keeps the history of runs.
  */
-public interface MonitorServiceClientPort extends IClientBase {
+public interface MonitorServiceClientPort extends ConversationPort {
 
     /** Adds objects (history details) to the history of the event. */
     void add(String eventID, BaseClass[] objects, ParameterValue[] parameters, Option[] options)
@@ -23,8 +22,4 @@ public interface MonitorServiceClientPort extends IClientBase {
     /** Runs a monitor specification (e.g. an event query). */
     AsynchReply runSpecification(AsynchSpecification specification, ParameterValue[] parameters, Option[] options)
             throws LocalizableException, EMFSecurityException;
-
-    /** Waits for a conversation that is still working; used by the conversation loop. */
-    AsynchReply wait(AsynchRequest request, ParameterValue[] parameters, Option[] options)
-            throws EMFSecurityException, SDKClientException;
 }

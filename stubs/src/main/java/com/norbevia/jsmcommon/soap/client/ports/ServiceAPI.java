@@ -14,7 +14,7 @@ import com.norbevia.jsmcommon.security.EMFSecurityException;
  * The part every runnable service shares: run an object, run a specification, and carry on the
  * asynchronous conversation that follows.
  */
-public interface ServiceAPI extends IClientBase {
+public interface ServiceAPI extends ConversationPort {
 
     /** Runs the object at the path. */
     AsynchReply run(SearchPathSingleObject objectPath, ParameterValue[] parameters, Option[] options)
@@ -23,10 +23,6 @@ public interface ServiceAPI extends IClientBase {
     /** Runs a query framework specification. */
     AsynchReply runSpecification(QueryFrameworkSpecification specification, ParameterValue[] parameters,
             Option[] options) throws LocalizableException, EMFSecurityException;
-
-    /** Waits for a conversation that is still working; used by the conversation loop. */
-    AsynchReply wait(AsynchRequest request, ParameterValue[] parameters, Option[] options)
-            throws LocalizableException, EMFSecurityException;
 
     /** Ends the conversation; used by the conversation loop. */
     void release(AsynchRequest request) throws LocalizableException, EMFSecurityException;
