@@ -3,7 +3,6 @@ package com.norbevia.standin.cm;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Iterator;
@@ -12,13 +11,13 @@ import javax.xml.namespace.QName;
 
 import org.apache.axis.Message;
 import org.apache.axis.MessageContext;
-import org.apache.axis.configuration.FileProvider;
 import org.apache.axis.message.MessageElement;
 import org.apache.axis.message.SOAPEnvelope;
 import org.apache.axis.server.AxisServer;
 
 import com.norbevia.asv.service.ASVConfiguration;
 import com.norbevia.developer.schemas.bibus._3.BaseClass;
+import com.norbevia.jsmcommon.soap.service.AxisServiceHandler;
 
 /**
  * Reads a content file: one root element whose child elements are bibus objects in the XML
@@ -81,21 +80,12 @@ final class ContentLoader {
         }
     }
 
-    /** A message context of the agent service in an engine deployed from the service's WSDD. */
+    /** A message context of the agent service in the engine deployed from the service's WSDD. */
     private static MessageContext serviceContext() throws Exception {
         ASVConfiguration configuration = ASVConfiguration.getInstance();
-        String wsdd = (String) configuration.getProperty(ASVConfiguration.WSDD_FILE);
-        InputStream in = ContentLoader.class.getResourceAsStream(wsdd);
-        if (in == null) {
-            throw new IOException("The WSDD " + wsdd + " is not on the class path.");
-        }
-        try {
-            AxisServer engine = new AxisServer(new FileProvider(in));
-            MessageContext context = new MessageContext(engine);
-            context.setTargetService((String) configuration.getProperty("service.name"));
-            return context;
-        } finally {
-            in.close();
-        }
+        AxisServer engine = AxisServiceHandler.getEngine((String) configuration.getProperty(ASVConfiguration.WSDD_FILE));
+        MessageContext context = new MessageContext(engine);
+        context.setTargetService((String) configuration.getProperty("service.name"));
+        return context;
     }
 }

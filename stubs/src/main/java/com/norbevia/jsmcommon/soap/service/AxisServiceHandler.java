@@ -120,9 +120,9 @@ public class AxisServiceHandler implements IHandler
     }
 
     /**
-     * @return the engine deployed from the WSDD resource, made on first use
+     * @return the engine deployed from the WSDD resource, made on first use and shared after
      */
-    private static AxisServer getEngine(String wsddResource) throws PogoException
+    public static AxisServer getEngine(String wsddResource) throws PogoException
     {
         if (wsddResource == null)
         {
