@@ -43,6 +43,11 @@
     </img>
   </xsl:template>
 
+  <!-- the text of an HTML item is HTML already (a news item's headline and description): written as it is -->
+  <xsl:template match="text()[ancestor::*[@layoutClass = 'HTMLItem']]">
+    <xsl:value-of select="." disable-output-escaping="yes"/>
+  </xsl:template>
+
   <xsl:template match="comment() | processing-instruction()"/>
 
   <!-- class: the element's own class and its layoutClass, joined -->

@@ -286,10 +286,10 @@ public class EveryTaskTypeTest
 		Output output = (Output) cm.query(path.group(1).replace("&apos;", "'"), new PropEnum[] { PropEnum.data }, null, null)[0];
 		cm.close();
 		String html = new String(output.getData().getValue(), StandardCharsets.UTF_8).replaceAll("<[^>]+>", " ").replaceAll("\\s+", " ");
-		for (String shown : new String[] { "Customer Acme Globex Hooli", "To: Globex@example.com", "The job runs once.", "The export runs once.",
-				"The import runs once.", "The content maintenance task runs once.", "The metric task runs once.", "The planning macro runs once.",
-				"The migration task runs once.", "The index update task runs once.", "The news item is published once, for new events.",
-				"flagged 1,005", "Subject: Approve order 1005 of Hooli", "Approved big order 1,004", "The task failed." })
+		for (String shown : new String[] { "Customer Acme Globex Hooli", "To: Globex@example.com", "The job runs once, for", "The export runs once, for",
+				"The import runs once, for", "The content maintenance task runs once, for", "The metric task runs once, for",
+				"The planning macro runs once, for", "The migration task runs once, for", "The index update task runs once, for",
+				"The news item is published once, for new events.", "Order 1,001: 2,500.00 Order 1,004: 1,800.00", "flagged 1,005", "Subject: Approve order 1005 of Hooli", "Approved big order 1,004", "The task failed." })
 			assertTrue(html.contains(shown), shown + " in " + html);
 	}
 }
