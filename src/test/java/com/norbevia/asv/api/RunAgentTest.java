@@ -31,6 +31,7 @@ import com.norbevia.pogo.host.Dispatcher;
 
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -49,6 +50,7 @@ public class RunAgentTest
 	static final String BIG_ORDERS = "/content/folder[@name='Samples']/agentDefinition[@name='Big orders']";
 	static final String RULES = "/content/folder[@name='Samples']/agentDefinition[@name='Rules']";
 	static final String EMPTY = "/content/folder[@name='Samples']/agentDefinition[@name='Empty']";
+	static final String OLDER = "/content/folder[@name='Samples']/agentDefinition[@name='Older']";
 
 	private static Dispatcher dispatcher;
 
@@ -71,6 +73,34 @@ public class RunAgentTest
 		return objects;
 	}
 
+	/** A condition on orders 1001 and 1004 in the report namespace of the version. */
+	static String condition(String version)
+	{
+		return "<bus:specification><bus:value><![CDATA[<report xmlns='http://developer.norbevia.com/schemas/report/" + version
+				+ "/'><queries><query name='Q'><source><sqlQuery name='S'><sqlText>select ORDER_ID, CUSTOMER from ORDERS where ORDER_ID in (1001, 1004)"
+				+ "</sqlText></sqlQuery></source><selection><dataItem name='ORDER_ID'><expression>[S].[ORDER_ID]</expression></dataItem>"
+				+ "<dataItem name='CUSTOMER'><expression>[S].[CUSTOMER]</expression></dataItem></selection></query></queries></report>]]>"
+				+ "</bus:value></bus:specification>";
+	}
+
+	/** The agent "Older", its condition current (9.0), and its state: an earlier run saved with the condition in 8.0, rows 1001 and 1004. */
+	static String savedInAnOlderVersion()
+	{
+		String rows = "<?xml version='1.0' encoding='utf-8'?><dataset xmlns='http://developer.norbevia.com/schemas/xmldata/1/'><metadata>"
+				+ "<item name='ORDER_ID' type='xs:int'/><item name='CUSTOMER' type='xs:string' length='40'/></metadata><data>"
+				+ "<row><value rawValue='1001' presentationValue='1,001'/><value rawValue='Acme' presentationValue='Acme'/></row>"
+				+ "<row><value rawValue='1004' presentationValue='1,004'/><value rawValue='Globex' presentationValue='Globex'/></row></data></dataset>";
+		String view = "storeID('sOlder')/reportView[@name='Older']";
+		return object("agentDefinition", OLDER, id("aOlder") + "<bus:eventKey><bus:value><bus:item>[ORDER_ID]</bus:item></bus:value></bus:eventKey>")
+				+ object("report", OLDER + "/report[@name='condition']", condition("9.0"))
+				+ object("agentState", "/transientStateFolder/agentState", id("sOlder") + refers("definition", "agentDefinition", OLDER))
+				+ object("reportView", view, refers("base", "report", OLDER + "/report[@name='condition']"))
+				+ object("reportVersion", view + "/reportVersion", id("vOlder") + condition("8.0"))
+				+ object("output", "storeID('vOlder')/output", "<bus:format><bus:value>XML</bus:value></bus:format><bus:locale><bus:value>en-us"
+						+ "</bus:value></bus:locale><bus:data><bus:value>" + Base64.getEncoder().encodeToString(rows.getBytes(StandardCharsets.UTF_8))
+						+ "</bus:value></bus:data>");
+	}
+
 	static String eventTypes(String type)
 	{
 		return "<bus:eventTypes><bus:value><bus:item>" + type + "</bus:item></bus:value></bus:eventTypes>";
@@ -86,7 +116,8 @@ public class RunAgentTest
 						"On new", eventTypes("new"), "On stopped", eventTypes("deleted"),
 						"On failure", "<bus:runCondition><bus:value>runOnFailure</bus:value></bus:runCondition>")
 				+ agent(EMPTY, "aEmpty", "select ORDER_ID from ORDERS where ORDER_ID = 0",
-						"On any", "", "On no events", eventTypes("nil")));
+						"On any", "", "On no events", eventTypes("nil"))
+				+ savedInAnOlderVersion());
 	}
 
 	@AfterAll
@@ -189,6 +220,14 @@ public class RunAgentTest
 		run(EMPTY, "empty1");
 		assertEquals(List.of("NEW On no events"), queued("empty1"));
 		assertTrue(history("empty1").contains("The agent condition was not met; there are no events."));
+	}
+
+	@Test
+	void rowsOfARunSavedWithAnOlderSpecificationVersionStayOngoing() throws Exception
+	{
+		run(OLDER, "older1");
+		// the upgrade engine moves the saved specification into the current version, where it is the same
+		assertEquals(List.of("unchangedEvents: [1,001, 1,004]"), events(OLDER));
 	}
 
 	@Test
