@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.norbevia.asv.taskTargets.webServiceTask.StandaloneOrderDeskService;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionMemoPart;
 import com.norbevia.developer.schemas.bibus._3.MemoPart;
 import com.norbevia.developer.schemas.bibus._3.MemoPartAgentObject;
@@ -39,6 +38,7 @@ import com.norbevia.developer.schemas.bibus._3.PropEnum;
 import com.norbevia.pogo.host.Dispatcher;
 import com.norbevia.standin.delivery.DeliveryRecord;
 import com.norbevia.standin.delivery.DeliveryStandIn;
+import com.norbevia.standin.orderdesk.OrderDeskStandIn;
 
 import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
@@ -60,14 +60,14 @@ import org.junit.jupiter.api.Test;
  */
 public class EveryTaskTypeTest
 {
-	private static StandaloneOrderDeskService orderDesk;
+	private static OrderDeskStandIn orderDesk;
 	private static Dispatcher dispatcher;
 	private static String firstRun;
 
 	@BeforeAll
 	static void runTheExampleAgent() throws Exception
 	{
-		orderDesk = new StandaloneOrderDeskService(0);
+		orderDesk = new OrderDeskStandIn(0);
 		String content = example("content");
 		content = content.substring(content.indexOf('>', content.indexOf("<content xmlns")) + 1, content.lastIndexOf("</content>"));
 		dispatcher = start(content.replace("http://127.0.0.1:9301/orderDesk?wsdl", orderDesk.wsdlUrl()));

@@ -10,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.norbevia.pogo.host.Dispatcher;
+import com.norbevia.standin.orderdesk.OrderDeskStandIn;
 
 import java.util.Arrays;
 
@@ -23,13 +24,13 @@ import org.junit.jupiter.api.Test;
  */
 public class StandaloneWebServiceTaskTest
 {
-	private static StandaloneOrderDeskService service;
+	private static OrderDeskStandIn service;
 	private static Dispatcher dispatcher;
 
 	@BeforeAll
 	static void startServiceAndDispatcher() throws Exception
 	{
-		service = new StandaloneOrderDeskService(0);
+		service = new OrderDeskStandIn(0);
 		String target = "<bus:serviceName><bus:value>OrderDesk</bus:value></bus:serviceName>"
 				+ "<bus:bindingName><bus:value>OrderDeskPort</bus:value></bus:bindingName>"
 				+ "<bus:operationName><bus:value>addNote_[opr]_1</bus:value></bus:operationName>";
