@@ -289,7 +289,8 @@ public class EveryTaskTypeTest
 		for (String shown : new String[] { "Customer Acme Globex Hooli", "To: Globex@example.com", "The job runs once, for", "The export runs once, for",
 				"The import runs once, for", "The content maintenance task runs once, for", "The metric task runs once, for",
 				"The planning macro runs once, for", "The migration task runs once, for", "The index update task runs once, for",
-				"The news item is published once, for new events.", "Order 1,001: 2,500.00 Order 1,004: 1,800.00", "flagged 1,005", "Subject: Approve order 1005 of Hooli", "Approved big order 1,004", "The task failed." })
+				"The news item is published once, for new events.", "Order 1,001: 2,500.00 Order 1,004: 1,800.00", "flagged 1,005",
+				"Subject: Approve order 1005 of Hooli", "Approved big order 1,004", "The task failed." })
 			assertTrue(html.contains(shown), shown + " in " + html);
 	}
 }

@@ -4,6 +4,8 @@ package com.norbevia.rspecupgrade.rsupgrade.internal.engine;
 import com.norbevia.rspecupgrade.rsupgrade.internal.configuration.IConfiguration;
 import com.norbevia.rspecupgrade.rsupgrade.internal.messages.Messages;
 
+import javax.xml.XMLConstants;
+
 import org.w3c.dom.Attr;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -45,7 +47,7 @@ public class UpgradeReportSpecification
         for (int i = 0; i < attributes.getLength(); i++)
         {
             Attr attribute = (Attr) attributes.item(i);
-            if ("http://www.w3.org/2000/xmlns/".equals(attribute.getNamespaceURI()) && isOlderReportNamespace(attribute.getValue()))
+            if (XMLConstants.XMLNS_ATTRIBUTE_NS_URI.equals(attribute.getNamespaceURI()) && isOlderReportNamespace(attribute.getValue()))
                 attribute.setValue(CURRENT_NAMESPACE);
         }
         Element upgraded = element;
