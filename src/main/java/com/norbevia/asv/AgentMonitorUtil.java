@@ -59,7 +59,12 @@ public class AgentMonitorUtil
         		Option runContext = OptionUtils.findFirstOptionWithNameEnum(options,AsynchOptionEnum.runContext);
         		if ( runContext == null ){//No endpoint specified continue retreiving the correct endpoint.
 	        		ContentManagerServiceClientPort cm = Client.instance().getContentManagerServiceClient(headers); 
-	        		BaseClass bc = ObjectModelUtil.getBaseClass(cm, sp, ObjectModelUtil.PERMISSSION_PROPS);
+	        		BaseClass bc;
+	        		try {
+	        			bc = ObjectModelUtil.getBaseClass(cm, sp, ObjectModelUtil.PERMISSSION_PROPS);
+	        		} finally {
+	        			cm.close();
+	        		}
 	    			servicePort = Client.instance().getServiceAPI(headers, bc);
         		}
         		else{//runContext and primaryWaitThreshold can be in conflict so we remove primaryWaitThreshold.
