@@ -415,7 +415,7 @@ public class AgentPreviewBuilder
 				BaseClass[] value = bcap.getValue();
                 
                 // Only the first output object of each report service history detail is examined.
-                if (value[0] instanceof ReportVersion) 
+                if (value.length > 0 && value[0] instanceof ReportVersion) 
                 {
                     ReportVersion reportVersion = (ReportVersion) value[0];
                                         
