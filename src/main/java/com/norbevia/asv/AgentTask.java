@@ -378,6 +378,7 @@ public class AgentTask extends BaseStepObjectContainer {
                         }
                         
                         if(parameterName != null){
+                            m_reportPath = step.getSearchPath();
                             drillValue = rsdv.getDrillValue(m_reportPath, parameterName);
                         }
                     }
