@@ -223,10 +223,10 @@ public class InactiveAgentPreview
 				{
 					HistoryDetailReportService hdrs = (HistoryDetailReportService) details[i];
 					BaseClassArrayProp bcap = hdrs.getOutput();
-					BaseClass[] value = bcap.getValue();
+					BaseClass[] value = ( bcap == null ) ? null : bcap.getValue();
 					// Only the first output entry of each report-service detail is looked at.
 					// Outputs are listed only when that entry is a ReportVersion.
-					if ( value[0] instanceof ReportVersion )
+					if ( value != null && value.length > 0 && value[0] instanceof ReportVersion )
 					{
 						ReportVersion reportVersion = (ReportVersion) value[0];
 						Output[] outputs = getOutputs( reportVersion );
