@@ -187,11 +187,17 @@ public class PromptPageGenerator
                Thread trans = new Thread(tt);
                trans.start();
                // This converts on the calling thread while the transformer consumes the pipe.
-               rsWriter.convert(pWriter);
-               pWriter.flush();
-               // Closing the writer gives the reader end of stream, which lets transformData
-               // finish.
-               pWriter.close();
+               try
+               {
+                   rsWriter.convert(pWriter);
+                   pWriter.flush();
+               }
+               finally
+               {
+                   // Closing the writer gives the reader end of stream, which lets transformData
+                   // finish.
+                   pWriter.close();
+               }
                // Joining before reading the transformer's fields makes its output and error
                // visible to this thread.
                trans.join();
@@ -308,7 +314,7 @@ public class PromptPageGenerator
          * block calls getGateway.
          */
         private  static String m_gateway 
-            = "http://localhost:9300/p2pd/servlet/dispatch";
+            = null;
 
         static
         {
@@ -380,6 +386,10 @@ public class PromptPageGenerator
             {
                 m_gateway = CRNProperties.getInstance().getProperty(
                     "gateway");
+                if(m_gateway == null)
+                {
+                    m_gateway = "http://localhost:9300/p2pd/servlet/dispatch";
+                }
             }
             catch(Throwable t)
             {
