@@ -119,7 +119,7 @@ public class ReportDataServiceSelection
 		{
 			// Only the first character counts, so "2.1" and "25" both give 2. A missing version
 			// element has already thrown inside getStringValue.
-			version = Integer.parseInt(versionString.substring(0, 1));			
+			version = Integer.parseInt(versionString.length() > 0 ? versionString.substring(0, 1) : versionString);			
 		}
 		catch(NumberFormatException e)
 		{
