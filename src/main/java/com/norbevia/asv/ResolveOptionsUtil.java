@@ -24,7 +24,7 @@ import com.norbevia.jsmcommon.util.OptionUtils;
 public class ResolveOptionsUtil {
 
     /**
-     * Used when the secondary.threshold property is blank, absent or cannot be read.
+     * Used when the secondary.threshold property is blank, absent, not a number or cannot be read.
      */
     private static int SECONDARY_THRESHOLD_DEFAULT = 60;
 
@@ -166,7 +166,7 @@ public class ResolveOptionsUtil {
     {
         AsynchOptionInt secondaryWaitThresholdOption = new AsynchOptionInt();
         secondaryWaitThresholdOption.setName(AsynchOptionEnum.secondaryWaitThreshold);
-        // The default is set first so it stands when the property is blank or cannot be read.
+        // The default is set first so it stands when the property is blank, not a number or cannot be read.
         secondaryWaitThresholdOption.setValue(SECONDARY_THRESHOLD_DEFAULT);
         try
         {
@@ -178,6 +178,10 @@ public class ResolveOptionsUtil {
             }
         }
         catch (PropertiesException e)
+        {
+            secondaryWaitThresholdOption.setValue(SECONDARY_THRESHOLD_DEFAULT);
+        }
+        catch (NumberFormatException e)
         {
             secondaryWaitThresholdOption.setValue(SECONDARY_THRESHOLD_DEFAULT);
         }
