@@ -120,7 +120,7 @@ public class RssOptionsGenerator {
     public static final I18NMessage[] validate(BaseRSSTask rssTask, JobBiBusHeaders headers) {
         ArrayList<I18NMessage> validations = new ArrayList<I18NMessage>();
 
-        MultilingualString[] titles = rssTask.getTitle().getValue();
+        MultilingualString[] titles = (rssTask.getTitle() != null) ? rssTask.getTitle().getValue() : null;
         String title_string = (titles != null && titles.length > 0 && titles[0] != null) ? titles[0].getValue() : null;
 
         // A missing or empty title is only a warning. The message names the task by its default
@@ -151,7 +151,7 @@ public class RssOptionsGenerator {
 
         if (rssTask instanceof ShortcutAgentRSSTask) {
             AgentOutputEnumProp aoep = ((ShortcutAgentRSSTask) rssTask).getLink();
-            AgentOutputEnum aoe = aoep.getValue();
+            AgentOutputEnum aoe = (aoep != null) ? aoep.getValue() : null;
             
             // Only the hotList agent output is accepted as a target for an agent shortcut.
             if (aoe == null || ! "hotList".equals(aoe.getValue())) {
