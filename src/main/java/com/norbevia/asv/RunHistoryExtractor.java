@@ -49,20 +49,23 @@ public class RunHistoryExtractor {
 			BaseHistoryDetail[] details = CommonHistoryHelper.getHistoryDetailsFromCM(child_histories[i].getSearchPath().getValue(), m_headers.getBiBusHeader());
 			// Only report service, agent service and request argument details go into the list.
 			// Other detail types are skipped.
-			if(details[i] instanceof HistoryDetailReportService )
-			{		
+			for(int j = 0; j < details.length; j++)
+			{
+				if(details[j] instanceof HistoryDetailReportService )
+				{		
 				
-				HistoryDetailReportService hdrs = (HistoryDetailReportService)details[i];
-				output = (Output)ObjectModelUtil.getBaseClass(hdrs.getOutput(),0);
-				list.add(hdrs);		
-			} else if (details[i] instanceof HistoryDetailAgentService) {
-				HistoryDetailAgentService hdas = (HistoryDetailAgentService)details[i];
-				list.add(hdas);	
-			} else if (details[i] instanceof HistoryDetailRequestArguments) {
-				HistoryDetailRequestArguments hdra = (HistoryDetailRequestArguments)details[i];
-				options = hdra.getOptions().getValue();
-				params = hdra.getParameters().getValue();
-				list.add(hdra);
+					HistoryDetailReportService hdrs = (HistoryDetailReportService)details[j];
+					output = (Output)ObjectModelUtil.getBaseClass(hdrs.getOutput(),0);
+					list.add(hdrs);		
+				} else if (details[j] instanceof HistoryDetailAgentService) {
+					HistoryDetailAgentService hdas = (HistoryDetailAgentService)details[j];
+					list.add(hdas);	
+				} else if (details[j] instanceof HistoryDetailRequestArguments) {
+					HistoryDetailRequestArguments hdra = (HistoryDetailRequestArguments)details[j];
+					options = hdra.getOptions().getValue();
+					params = hdra.getParameters().getValue();
+					list.add(hdra);
+				}
 			}
 		}
 	}
@@ -99,12 +102,9 @@ public class RunHistoryExtractor {
 			BaseClass[] replys = cmPort.query(path, props, new Sort[0], new QueryOptions());
 			for(int i = 0; (replys != null && i < replys.length); i++)
 			{
-				if(replys != null && replys.length == 1)
+				if(replys[i] instanceof History)
 				{
-					if(replys[i] instanceof History)
-					{
-						histories.add((History)replys[i]);				
-					}
+					histories.add((History)replys[i]);				
 				}
 			}
 		} catch (com.norbevia.jsmcommon.security.EMFSecurityException ex) {
