@@ -144,9 +144,9 @@ public final class TseRunSpec {
         Iterator<SequenceSpec> childSpecs;
         Task childTask = null;
 
-        // Descends one level per pass: after every child spec of the current parent is matched,
-        // the task found for the last child spec becomes the next parent.
-        while (parent.spec.getChildren() != null && parent.spec.getChildren().size() > 0) {
+        // Each child spec of the parent is matched, and the task found is followed by its own
+        // descendants.
+        if (parent.spec.getChildren() != null && parent.spec.getChildren().size() > 0) {
 
             childSpecs = parent.spec.getChildren().iterator();
 
@@ -155,10 +155,9 @@ public final class TseRunSpec {
 
                 if (childTask != null) {
                     all.add(childTask);
+                    all.addAll(getAllChildTasks(childTask));
                 }
             }
-
-            parent = childTask;
 
         }
 
