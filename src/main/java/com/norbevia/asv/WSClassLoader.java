@@ -127,15 +127,15 @@ public class WSClassLoader {
 
         try {
             // The default is <pwd>/../webapps/p2pd/WEB-INF/lib/es_ws_objs/ with a trailing
-            // separator, because addUserDir appends file names directly onto this path.
+            // separator.
             result = CRNProperties.getInstance().getProperty("pwd") + (File.separator + ".." + File.separator)
                     + "webapps" + File.separator + "p2pd" + File.separator + "WEB-INF" + File.separator + "lib"
                     + File.separator + "es_ws_objs" + File.separator;
 
             String str = CRNProperties.getInstance().getProperty("ES.webservice.objs.folder");
 
-            // A non-blank ES.webservice.objs.folder replaces the default as given, so it needs its
-            // own trailing separator.
+            // A non-blank ES.webservice.objs.folder replaces the default as given, with or without
+            // a trailing separator.
             if ((str != null) && (str.trim().length() > 0)) {
                 result = str;
             }
@@ -178,7 +178,7 @@ public class WSClassLoader {
                 urls = new URL[dirLst.length];
 
                 for (int i = 0; i < dirLst.length; i++) {
-                    file = new File(dirLoc + dirLst[i]);
+                    file = new File(dirLoc, dirLst[i]);
                     jarFile = file.toURL();
                     urls[i] = jarFile;
                 }
