@@ -88,11 +88,12 @@ public class QueueAgentAction extends QueueAction {
                     stepObject.run(this);
                     if (next instanceof AgentTask) {
                         AgentTask at = (AgentTask) next;
-                        // When the task that opened a new step bypassed execution, the forced
+                        // When the task at the forced boundary bypassed execution, the forced
                         // boundary moves one item later. The task itself is then queued with
                         // newSequenceStep false.
                         if (newSequenceStep && at.byPassedExecution()) {
-                            forceNewStepAfter++;
+                            if (forceNewStepAfter == i)
+                                forceNewStepAfter++;
                             newSequenceStep = false;
                         }
                     }
