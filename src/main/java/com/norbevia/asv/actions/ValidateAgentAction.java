@@ -71,7 +71,7 @@ public class ValidateAgentAction extends AgentAction {
 
     /**
      * Warns when a task depends on a task already added to the executed set. Only serial agents
-     * are checked. Each container must hold exactly one target; otherwise target is null.
+     * are checked. Each container must hold exactly one target; otherwise the container is skipped.
      */
     public void validateAgentTaskDependencies(BaseAgent agent) {
         if ("parallel".equals(agent.getSequencing()))
@@ -89,11 +89,13 @@ public class ValidateAgentAction extends AgentAction {
                 BaseStepObjectContainer bsoContainer = (BaseStepObjectContainer) object;
                 List<BaseStepObject> subSteps = bsoContainer.getSubSteps();
 
+                if (!(subSteps.size() == 1 && subSteps.get(0) instanceof BaseAgentTaskTarget))
+                    continue;
                 BaseAgentTaskTarget target = (BaseAgentTaskTarget) (subSteps.size() == 1 ? subSteps.get(0) : null);
 
                 // Added before its dependencies are checked, so a task that lists itself also gets
                 // a warning.
-                executedTasks.add(target.getStoreID().get_value());
+                executedTasks.add(target.getStoreID() != null ? target.getStoreID().get_value() : target.getSearchPath());
                 String[] dependentIds = target.getDependentStepIds();
 
                 for (int i = 0; i < dependentIds.length; i++) {
@@ -115,6 +117,8 @@ public class ValidateAgentAction extends AgentAction {
                 BaseStepObjectContainer bsoContainer = (BaseStepObjectContainer) object;
                 List<BaseStepObject> subSteps = bsoContainer.getSubSteps();
 
+                if (!(subSteps.size() == 1 && subSteps.get(0) instanceof BaseAgentTaskTarget))
+                    continue;
                 BaseAgentTaskTarget target = (BaseAgentTaskTarget) (subSteps.size() == 1 ? subSteps.get(0) : null);
                 // Falls back to the search path when there is no store ID. The display name falls
                 // back to the ID.
