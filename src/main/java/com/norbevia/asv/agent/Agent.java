@@ -74,7 +74,7 @@ public class Agent extends AuthoredAgent
     public void validate(ValidationResultHandler validateResult) throws AgentServiceException
     {
         String specification = null;
-        specification = m_conditionReport.getSpecification().getValue();
+        specification = m_conditionReport != null ? m_conditionReport.getSpecification().getValue() : null;
         // A null or whitespace-only specification validates the saved condition instead of the
         // specification text.
         if (specification == null || specification.trim().length() == 0)
