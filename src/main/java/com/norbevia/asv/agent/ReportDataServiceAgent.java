@@ -397,6 +397,7 @@ public class ReportDataServiceAgent extends AuthoredAgent
 			String searchPath = getSearchPath();
 			SDSLogger.getLogger(ASVCategory.RUNTIME).log(SDSLevel.ERROR, AsvI18NCode.MSG_ASV_NO_MATCHING_DOCUMENT_CONTENT_NEWSITEM, new Object[] {
                     searchPath });
+            return;
         }
         
         
