@@ -889,10 +889,9 @@ public class ReportDataServiceCondition extends AgentCondition
     
     private static boolean match (boolean ignoreCase, String a, String b)
     {
-        // This is true when the first b.length() characters of a equal b. It is false when a is
-        // shorter than b. The length of a is not otherwise compared, so a longer a that starts
-        // with b also matches.
-        return a.regionMatches (ignoreCase, 0, b, 0, b.length());
+        // This is true when a and b have the same length and the characters of a equal b. It is
+        // false when a is shorter or longer than b.
+        return a.length() == b.length() && a.regionMatches (ignoreCase, 0, b, 0, b.length());
     }
     /**
      * Empty entry point.

@@ -126,7 +126,8 @@ public class ReportDataAgentConditionTest
 		assertEquals(List.of("1800.00", "450.00"), kept("not_begin", "2"));
 		assertEquals(List.of("2500.00", "1800.00"), kept("ends", "00.00"));
 		assertEquals(List.of("1800.00"), kept("contains", "80"));
-		assertEquals(List.of("1800.00"), kept("match", "18"));
+		assertEquals(List.of("1800.00"), kept("match", "1800.00"));
+		assertEquals(List.of(), kept("match", "18"));
 		// text cells are never compared, even by a rule every text passes
 		assertEquals(3, kept("not_contains", "zzz").size());
 		assertEquals(List.of(), kept("not_contains", "zzz", "", false, CUSTOMERS));
