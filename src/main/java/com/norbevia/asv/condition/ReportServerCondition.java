@@ -99,6 +99,8 @@ public class ReportServerCondition
 			// The primary request is taken before the conversation loop replaces the reply, and it
 			// is the one released below.
 			AsynchRequest request = reply.getPrimaryRequest();			
+			try
+			{
 			reply = m_conversation.doWaitConversation(servicePort, reply);
 			
 			AsynchDetail[] details = reply.getDetails();
@@ -128,9 +130,13 @@ public class ReportServerCondition
 			if (null != attachments && attachments.length == 1)
 				result = new ManagedAttachmentPart((AttachmentPart)attachments[0]).getInputStream();
 			
-			// This call is skipped when an exception is thrown above, but the port is still closed
-			// in the finally block.
-			servicePort.release(request);							
+			}
+			finally
+			{
+				// This call is made even when an exception is thrown above, and the port is still
+				// closed in the outer finally block.
+				servicePort.release(request);
+			}
 		}
 		catch (EMFSecurityException e)
 		{
