@@ -200,7 +200,10 @@ public class ReportSpecificationParser
           parser.m_specDoc = upgrader.upgrade(parser.m_specDoc);
           m_specDoc = upgrader.upgrade(m_specDoc);
           // Repeats the full comparison on the upgraded documents.
-          result = this.specEqualTo(obj);
+          result = compareNodes(parser.m_specDoc, m_specDoc,
+            "//*[local-name()='selection'][./*[local-name()='dataItem']]")
+            && compareNodes(parser.m_specDoc, m_specDoc, "//*[local-name()='detailFilters']")
+            && compareNodes(parser.m_specDoc, m_specDoc, "//*[local-name()='summaryFilters']");
         }
         catch (AgentServiceException e)
         {
