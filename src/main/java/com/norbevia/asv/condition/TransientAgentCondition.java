@@ -101,10 +101,15 @@ public class TransientAgentCondition  extends AgentCondition
         getAgent().setResultSet(p_rs);        
       }
     }
+    catch(SDKClientException sdke)
+    {
+      // Rethrown as is, so validate can report each of its messages.
+      throw sdke;
+    }
     catch(Exception e1)
     {
-      // Every failure in evaluation or parsing becomes an AgentConditionException with the general
-      // error code. Only a failure while closing the stream escapes unwrapped.
+      // Every other failure in evaluation or parsing becomes an AgentConditionException with the
+      // general error code. A failure while closing the stream also escapes unwrapped.
       throw new AgentConditionException(AsvI18NCode.MSG_ASV_GENERAL_ERROR, new Object[] {e1});
     }
     finally
