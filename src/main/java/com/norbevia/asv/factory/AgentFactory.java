@@ -193,8 +193,9 @@ public class AgentFactory
                 agentStepsList.add( agentStep );
 
                 // handle a corrupted agent, with a null target
-                BaseClass[] taskObjects = agentTaskDefinition.getTaskObject()
-                        .getValue();
+                BaseClass[] taskObjects = agentTaskDefinition.getTaskObject() != null ? agentTaskDefinition
+                        .getTaskObject().getValue()
+                        : null;
                 // A missing default name gives an empty path in the fault message and the log
                 // line.
                 String agentTaskDefnPath = agentTaskDefinition.getDefaultName() != null ? agentTaskDefinition
