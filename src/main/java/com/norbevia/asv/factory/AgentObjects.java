@@ -128,7 +128,7 @@ public class AgentObjects
 		for ( int i=0; i < m_agentTargets.length; i++)
 		{
 			BaseClass target = m_agentTargets[i];
-			if (target.getStoreID() == null || target.getStoreID().getValue() == null || "".equals(target.getStoreID().getValue() ))
+			if (target != null && (target.getStoreID() == null || target.getStoreID().getValue() == null || "".equals(target.getStoreID().getValue() )))
 			{
 				GuidProp gp = new GuidProp();
 				Guid guid = new Guid(target.getSearchPath().getValue());
@@ -652,7 +652,7 @@ public class AgentObjects
 				Method setRetentionsMethod = taskClass.getMethod(SET_RETENTIONS_METHOD, parameterTypes);
 				if (setRetentionsMethod != null)
 				{
-					setRetentionsMethod.invoke(tmpTask, agentDefinitionRetentions );
+					setRetentionsMethod.invoke(tmpTask, taskDefinitionRetentions );
 					
 					StringProp taskStoreIDSearchPath = new StringProp();
 					taskStoreIDSearchPath.setValue(ObjectModelUtil.getSearchPath(baseClass.getStoreID().getValue()).get_value());
@@ -847,7 +847,7 @@ public class AgentObjects
 			for ( int i=0; i < m_agentTasks.length; i++ )
 			{
 				AgentTaskDefinition agentTaskDefinition = ((AgentTaskDefinition)m_agentTasks[i]);
-				BaseClass[] taskObjects = agentTaskDefinition.getTaskObject().getValue();
+				BaseClass[] taskObjects = agentTaskDefinition.getTaskObject() != null ? agentTaskDefinition.getTaskObject().getValue() : null;
 				
 				if ( taskObjects != null && taskObjects.length > 0 )
                 {
