@@ -190,9 +190,11 @@ public class MHTResourceCache {
 		}
 		catch (PropertiesException e)
 		{
+			throw new MalformedURLException(e.getMessage());
 		} 
 		catch (URISyntaxException e)
 		{
+			throw new MalformedURLException(e.getMessage());
 		}
 		
 		return resourceURL;
@@ -284,9 +286,10 @@ public class MHTResourceCache {
 		{
 			if(m_camf == null)
 			{
-				m_camf = new CAMFactory();
+				CAMFactory camf = new CAMFactory();
 				byte[] initDoc = "<initializeDocument><serviceID>SDS</serviceID></initializeDocument>".getBytes();
-				m_camf.initialize(initDoc);
+				camf.initialize(initDoc);
+				m_camf = camf;
 			}
 		}
 		
