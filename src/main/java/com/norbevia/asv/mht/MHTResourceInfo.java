@@ -77,7 +77,7 @@ class MHTResourceInfo {
 			{
 				//be sure that we have a valid header and if it has the correct name;
 				//the loop ends at the first matching header
-				if(m_returnedHeaders[i] != null && m_returnedHeaders[i].getName().equals(headerIdentifier))
+				if(m_returnedHeaders[i] != null && m_returnedHeaders[i].getName().equalsIgnoreCase(headerIdentifier))
 				{
 					headerValue = m_returnedHeaders[i].getValue();
 				}
