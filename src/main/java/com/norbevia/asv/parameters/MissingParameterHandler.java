@@ -65,6 +65,7 @@ public final class MissingParameterHandler{
 			for (int j=0;j<parmVals.length; j++){
 				String parmValue=ObjectModelUtil.getParameterValue(parmVals[j]);
 				noValue=parmValue ==null || "".equals(parmValue);
+				if (!noValue) break;
 			}
 		}
 		return noValue;
@@ -233,8 +234,10 @@ public final class MissingParameterHandler{
 						Iterator assignentTopics=pieces.getTopics().iterator();
 						while (assignentTopics.hasNext()) {
 							ResultSetTopic assignmentTopic=(ResultSetTopic)assignentTopics.next();
-							if (!topics.contains(assignmentTopic.reference()))
+							if (!topics.contains(assignmentTopic.reference())) {
 								missingParameter(assignment.getParameterName(), task_name);
+								break;
+							}
 						}
 					}
 				}
