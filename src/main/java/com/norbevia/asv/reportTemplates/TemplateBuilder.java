@@ -134,10 +134,11 @@ public class TemplateBuilder {
 	 */
 	private synchronized CAMFactory getCamFactory() throws CAMCryptoException {
 		if (m_camf == null) {
-			m_camf = new CAMFactory();
+			CAMFactory camf = new CAMFactory();
 
 			byte[] initString = "<initializeDocument><serviceID>ASV</serviceID></initializeDocument>".getBytes(); 
-			m_camf.initialize(initString);
+			camf.initialize(initString);
+			m_camf = camf;
 		}
 		return m_camf;
 	}
@@ -250,6 +251,9 @@ public class TemplateBuilder {
 			if(servicePort!=null) {
 				servicePort.close();
 			}
+		}
+		if (reportPages == null || reportPages.length == 0) {
+			throw new AgentServiceException(AsvI18NCode.MSG_ASV_TEMPLATE_BUILD_ERROR, new Object[]{"no report output"});
 		}
 		// Only the first output page is returned.
 		return reportPages[0];
