@@ -88,18 +88,17 @@ public class TemplateTransformer {
     }
 
     private Transformer getTransformer() throws TransformerConfigurationException {
-        if (!m_templateMap.containsKey(m_templateFile)) {
-            synchronized (m_templateMap) {
-                // Checked again under the lock so only one thread compiles a given stylesheet.
-                if (!m_templateMap.containsKey(m_templateFile)) {
-                    TransformerFactory tFactory = TransformerFactory.newInstance();
-                    Templates template = tFactory.newTemplates(new StreamSource(new File(CRNProperties.getInstance()
-                            .getBinDir() + m_templateFile)));
-                    m_templateMap.put(m_templateFile, template);
-                }
+        Templates template;
+        synchronized (m_templateMap) {
+            // Checked under the lock so only one thread compiles a given stylesheet.
+            if (!m_templateMap.containsKey(m_templateFile)) {
+                TransformerFactory tFactory = TransformerFactory.newInstance();
+                template = tFactory.newTemplates(new StreamSource(new File(CRNProperties.getInstance()
+                        .getBinDir() + m_templateFile)));
+                m_templateMap.put(m_templateFile, template);
             }
+            template = (Templates) m_templateMap.get(m_templateFile);
         }
-        Templates template = (Templates) m_templateMap.get(m_templateFile);
         return setProps(template.newTransformer());
     }
 
