@@ -130,6 +130,7 @@ class Handler
 				rawValue.setLength(0);
 				presentationValue.setLength(0);
 				m_isNull = false;
+				isPresentationValue = false;
 				
 			} 
 			else if (((String)m_stack.peek()).equals(DRILL)) {
@@ -187,7 +188,7 @@ class Handler
 				rawValueExists = true;
 			}
 			
-			// Once a presentationValue attribute is seen, appendValue ignores element text.
+			// While the value has a presentationValue attribute, appendValue ignores its element text.
 			if (attributes.getValue(PRESENTATION_VALUE) != null) {
 				presentationValue.append(attributes.getValue(PRESENTATION_VALUE));
 				isPresentationValue = true;
