@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.TimeZone;
 
 import org.apache.axis.types.Time;
 import org.apache.axis.types.UnsignedByte;
@@ -201,7 +202,7 @@ public class ResultSetDataValue
 			else if ( isEmpty() && rsdv.isEmpty() )
 				result = true;
 			else if ( !isNull() && 
-					m_presentationValue.equals(rsdv.getPresentationValue()) && 
+					(m_presentationValue == null ? rsdv.getPresentationValue() == null : m_presentationValue.equals(rsdv.getPresentationValue())) && 
 					m_rawValue.equals(rsdv.getRawValue()) )
 				result = true;
 		}
@@ -211,7 +212,11 @@ public class ResultSetDataValue
 
 	public int hashCode()
 	{
-		return (!isNull() ? m_presentationValue.hashCode() : super.hashCode() );
+		if ( isNull() )
+			return 0;
+		if ( isEmpty() )
+			return 1;
+		return ( m_presentationValue != null ? m_presentationValue.hashCode() : 0 );
 	}
 
 	/**
@@ -403,6 +408,7 @@ public class ResultSetDataValue
 				// Only the exact form with milliseconds and a literal trailing Z parses. Any other
 				// text stays a String, so one column can yield both Dates and Strings.
 				java.text.SimpleDateFormat formatter = new java.text.SimpleDateFormat ("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+				formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 				try {
 					ret_value = formatter.parse(value);
 				} catch (ParseException e) {
