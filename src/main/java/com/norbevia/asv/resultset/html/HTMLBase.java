@@ -6,6 +6,8 @@ import java.util.Hashtable;
 
 import org.xml.sax.Attributes;
 
+import com.norbevia.xts.ext.XTSExt;
+
 /**
  * Keeps SAX attributes in parse order in parallel arrays, with a map from qualified name to array
  * index.
@@ -94,12 +96,12 @@ public class HTMLBase
         writer.write("<" + className);
         for (int i=0; i < m_attribute_names.length; i++)
         {
-            writer.write(" " + m_attribute_names[i] + "=\"" + m_attribute_values[i] + "\"");
+            writer.write(" " + m_attribute_names[i] + "=\"" + XTSExt.htmlencode(m_attribute_values[i]) + "\"");
         }
         // A null value produces a self-closing tag.
         if (m_value != null)
         {
-            writer.write(">" + m_value + "</" + className + ">");
+            writer.write(">" + XTSExt.htmlencode(m_value) + "</" + className + ">");
         }
         else
         {

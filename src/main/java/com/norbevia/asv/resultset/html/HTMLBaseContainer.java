@@ -6,6 +6,8 @@ import java.util.ArrayList;
 
 import org.xml.sax.Attributes;
 
+import com.norbevia.xts.ext.XTSExt;
+
 /**
  * Ordered child elements. The list is created on the first addChild.
  */
@@ -61,7 +63,7 @@ public class HTMLBaseContainer extends HTMLBase
         writer.write("<" + className);
         for (int i=0; i < m_attribute_names.length; i++)
         {
-            writer.write(" " + m_attribute_names[i] + "=\"" + m_attribute_values[i] + "\"");
+            writer.write(" " + m_attribute_names[i] + "=\"" + XTSExt.htmlencode(m_attribute_values[i]) + "\"");
         }
         writer.write(">");
         
