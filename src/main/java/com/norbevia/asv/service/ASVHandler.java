@@ -42,7 +42,7 @@ public class ASVHandler extends BasicHandler implements Asyncable
 	private static final String DELETE_HOT_LIST = "deleteHotList";
 	private static final String GET_TRANSLATED_HISTORY_TOPIC = "getTranslatedHistoryTopic";
 	private static final String PREVIEW_RUNNING_AGENT = "previewRunningAgent";
-   private boolean m_suspended = false;
+   private volatile boolean m_suspended = false;
    private Controller m_housekeeper = null;
    private ResourceLockManager resourceLockManager;
 
