@@ -86,14 +86,14 @@ public class StringByteArrayInputStream extends InputStream
 
         // Example: 25000 chars gives blocks of 10240, 10240 and 4520 chars. Block 3 starts at
         // 30720 >= 25000 and ends the stream. An empty source ends at the first fill.
-        if (m_block_pos * M_BLOCK_SIZE >= m_source.length())
+        if (blockStart(m_block_pos) >= m_source.length())
         {
             m_buffer_pos = -1;
             return;
         }
 
-        int start_pos = m_block_pos * M_BLOCK_SIZE;
-        int num_chars = Math.min(M_BLOCK_SIZE, m_source.length() - start_pos);
+        int start_pos = blockStart(m_block_pos);
+        int num_chars = Math.min(blockStart(m_block_pos + 1), m_source.length()) - start_pos;
         String subString = m_source.substring(start_pos, start_pos + num_chars);
         
         try {
@@ -104,5 +104,17 @@ public class StringByteArrayInputStream extends InputStream
         }
         
         m_buffer_pos = 0;
+    }
+
+    // Start of a block, moved past a low surrogate so a surrogate pair stays in one block.
+    private int blockStart(int block)
+    {
+        int pos = block * M_BLOCK_SIZE;
+        if (pos > 0 && pos < m_source.length() && Character.isLowSurrogate(m_source.charAt(pos))
+                && Character.isHighSurrogate(m_source.charAt(pos - 1)))
+        {
+            pos++;
+        }
+        return pos;
     }
 }
