@@ -211,6 +211,7 @@ public class AgentMemoTarget extends BaseAgentTaskTarget
         ArrayList<Object> taskRuns = buildTaskRuns(builder, rs);
         Iterator<Object> i = taskRuns.iterator();
         TaskRunInfo taskRun;
+        boolean attachmentsChecked = false;
         while (i.hasNext())
         {
             DeliveryServiceClientPort dscp = null;
@@ -230,12 +231,16 @@ public class AgentMemoTarget extends BaseAgentTaskTarget
                     AsynchReply reply = dscp.validateSpecification(null, new ParameterValue[0], taskRun.options());
 
                     // This check uses the memo options, not the partition, so its messages are
-                    // added once for every partition.
-                    AttachmentValidator attachValidator = new AttachmentValidator(this, this.getOptions());
-                    I18NMessage[] invalidMessages = attachValidator.validate();
-                    if (invalidMessages.length > 0)
+                    // added only once.
+                    if (!attachmentsChecked)
                     {
-                        validateResult.addValidationMessages(invalidMessages);
+                        attachmentsChecked = true;
+                        AttachmentValidator attachValidator = new AttachmentValidator(this, this.getOptions());
+                        I18NMessage[] invalidMessages = attachValidator.validate();
+                        if (invalidMessages.length > 0)
+                        {
+                            validateResult.addValidationMessages(invalidMessages);
+                        }
                     }
 
                     AsynchDetail[] details = reply.getDetails();
