@@ -118,8 +118,9 @@ public class AgentReportTarget extends BaseAgentTaskTarget {
 			} catch (AgentServiceException ase) {
 			}
 
-			// Cancel may arrive while resolving; this exit returns without changing the status.
+			// Cancel may arrive while resolving; this exit marks the task cancelled.
 			if (isCancelled()) {
+				setStatus(EventStatus.CANCELLED);
 				return;
 			}
 
