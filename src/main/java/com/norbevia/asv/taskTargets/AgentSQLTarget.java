@@ -52,6 +52,7 @@ import com.norbevia.jsmcommon.util.ValidationResultHandler;
 
 import java.io.Reader;
 import java.io.StringReader;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
@@ -290,7 +291,10 @@ public class AgentSQLTarget extends BaseAgentTaskTarget
                       }
                     }
 
-                    params = bp;
+                    if (ii > 0)
+                    {
+                      params = Arrays.copyOf(bp, ii);
+                    }
                   }
                 }
               }
