@@ -209,6 +209,8 @@ public class HumanTaskBuilder
 
     public String getSubjectTopics()
     {
+        if (null != subjectTopicString)
+            return subjectTopicString;
         List subjectNodes = htsInputMessageDoc.selectNodes("//*[local-name()='manualTask']/*[local-name()='subject']");
         subjectTopicString = addNodeListToString(subjectTopicString, subjectNodes);
         return subjectTopicString;
@@ -216,6 +218,8 @@ public class HumanTaskBuilder
 
     public String getPriorityTopics()
     {
+        if (null != priorityTopicString)
+            return priorityTopicString;
         List priorityNodes = htsInputMessageDoc.selectNodes("//*[local-name()='beplNotification' or local-name()='beplTask']/*[local-name()='priority']");
         priorityTopicString = addNodeListToString(priorityTopicString, priorityNodes);
         return priorityTopicString;
@@ -223,6 +227,8 @@ public class HumanTaskBuilder
 
     public String getIconTopics()
     {
+        if (null != iconTopicString)
+            return iconTopicString;
         List iconNodes = htsInputMessageDoc.selectNodes("//*[local-name()='manualTask']/*[local-name()='taskIconPath']");
         iconTopicString = addNodeListToString(iconTopicString, iconNodes);
         return iconTopicString;
