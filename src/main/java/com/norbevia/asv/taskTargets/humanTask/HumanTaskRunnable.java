@@ -151,6 +151,10 @@ public class HumanTaskRunnable extends BaseStepObject implements IAGSWSDLConstan
 			Document bodyDoc = null;
 
 			SimpleParmValueItem paramValue = getHTSParameter();
+			if (paramValue == null) {
+				throw new AgentServiceException(
+						AsvI18NCode.MSG_ASV_GENERAL_ERROR, new Object[] { "hts" });
+			}
 			String bodyDocText = paramValue.getUse();
 
 			try {
