@@ -93,7 +93,7 @@ public class StoredProcedureTaskRunnable extends BaseStepObject implements Async
 	// maximum number of batched updates, configured using "max.batched.updates" 
 	private int max_batched_updates;
 	/**
-	 * This limit is used when "max.batched.updates" is missing, empty, not a number or negative.
+	 * This limit is used when "max.batched.updates" is missing, empty, not a number, zero or negative.
 	 */
 	private static final int m_DEFAULT_BATCHED_UPDATES = 200;
 	
@@ -241,7 +241,7 @@ public class StoredProcedureTaskRunnable extends BaseStepObject implements Async
 		// configure maximum limit of batched updates
 		CRNProperties properites = CRNProperties.getInstance();
 		// The limit is reset and the property is re-read on every execute. A missing, empty or
-		// non-numeric value keeps the default, and a negative value falls back to it.
+		// non-numeric value keeps the default, and a zero or negative value falls back to it.
 		max_batched_updates = m_DEFAULT_BATCHED_UPDATES;
 		String batched_updates = null;
 		batched_updates = properites.getProperty("max.batched.updates");
@@ -250,7 +250,7 @@ public class StoredProcedureTaskRunnable extends BaseStepObject implements Async
 			try 
 			{
 			max_batched_updates = Integer.parseInt(batched_updates);
-			max_batched_updates = (max_batched_updates < 0) ? m_DEFAULT_BATCHED_UPDATES : max_batched_updates;
+			max_batched_updates = (max_batched_updates <= 0) ? m_DEFAULT_BATCHED_UPDATES : max_batched_updates;
 			} 
 			catch (NumberFormatException e) 
 			{
