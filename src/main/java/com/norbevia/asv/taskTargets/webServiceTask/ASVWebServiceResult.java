@@ -107,7 +107,7 @@ public class ASVWebServiceResult {
                 } else if (typeName.compareToIgnoreCase("boolean") == 0) {
                     resultStartBuf.append(theOutputs.getBooleanPart(theResultName));
                 } else {
-                    resultStartBuf.append((String)theOutputs.getObjectPart(theResultName));
+                    resultStartBuf.append(theOutputs.getObjectPart(theResultName));
                 }
             } catch (WSIFException ex) {
                 resultStartBuf.append("complex value");
