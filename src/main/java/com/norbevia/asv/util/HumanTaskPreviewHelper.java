@@ -113,7 +113,7 @@ public class HumanTaskPreviewHelper
         String value = "";
         if ( priority != null )
         {
-	        int priorityInt = Integer.valueOf( priority.getStringValue() );
+	        int priorityInt = Integer.valueOf( priority.getStringValue().trim() );
 	        switch ( priorityInt )
 	        {
 	            case 1 :
