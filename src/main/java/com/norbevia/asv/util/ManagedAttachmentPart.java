@@ -39,7 +39,15 @@ public class ManagedAttachmentPart
             m_temporaryFile.deleteOnExit();
 
             bos = new BufferedOutputStream( new FileOutputStream( m_temporaryFile ) );
-            IOUtils.copy( attachmentPart.getDataHandler().getInputStream(), bos );
+            InputStream is = attachmentPart.getDataHandler().getInputStream();
+            try
+            {
+                IOUtils.copy( is, bos );
+            }
+            finally
+            {
+                IOUtils.closeQuietly( is );
+            }
             bos.close();
         }
         catch ( SOAPException e )
