@@ -2,6 +2,7 @@ package com.norbevia.asv.xhtml;
 
 import com.norbevia.asv.formatters.Formatter;
 
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Iterator;
 
@@ -95,6 +96,11 @@ public class XHTMLAttributes
 
   public Iterator attributeNameIterator()
   {
+    if(m_attributes == null)
+    {
+      return Collections.EMPTY_SET.iterator();
+    }
+
     return m_attributes.keySet().iterator();
   }
 
