@@ -252,7 +252,7 @@ public final class XHTMLGetTextResult
   {
     if( m_pieces.isEmpty() )
     {
-      m_pieces.add(piece);
+      addPiece(piece);
     }
     else
     {
@@ -261,12 +261,26 @@ public final class XHTMLGetTextResult
       // A complete piece on either side blocks merging, so complete text is never altered.
       if( end_piece.isComplete() || piece.isComplete() )
       {
-        m_pieces.add(piece);
+        addPiece(piece);
       }
       else
       {
         end_piece.append(piece);
       }
+    }
+  }
+
+  private void addPiece(XHTMLGetTextResultPiece piece)
+  {
+    if( piece.isComplete() )
+    {
+      m_pieces.add(piece);
+    }
+    else
+    {
+      XHTMLGetTextResultPiece copy = new XHTMLGetTextResultPiece("");
+      copy.append(piece);
+      m_pieces.add(copy);
     }
   }
 
