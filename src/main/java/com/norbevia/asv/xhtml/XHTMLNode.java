@@ -78,6 +78,8 @@ public abstract class XHTMLNode
     // The node is found by its stored index, so m_pos must be current. The remaining children are
     // renumbered afterward.
     m_children.remove(node.m_pos);
+    node.m_parent = null;
+    node.m_pos    = -1;
 
     int isz = m_children.size();
 
