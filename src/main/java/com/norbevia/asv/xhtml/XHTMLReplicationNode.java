@@ -79,9 +79,11 @@ public class XHTMLReplicationNode extends XHTMLNode
 
   XHTMLNode shallowCopy()
   {
-    // Only the partition and type carry over. The replicate, complete and unique flags start at
-    // their defaults: true, true and false.
+    // The partition, type and the replicate, complete and unique flags carry over.
     XHTMLReplicationNode copy = new XHTMLReplicationNode(m_replicatePartition,m_replicateType);
+    copy.m_replicate = m_replicate;
+    copy.m_complete = m_complete;
+    copy.m_unique = m_unique;
     copy.copyBase(this);
     return copy;
   }
