@@ -68,7 +68,7 @@ public class XHTML_HTMLVisitor implements IXHTML_Visitor
      */
     private XHTMLNode               m_bodyNode;
     /**
-     * Set by the last META tag visited; end() uses it to decide which processing path runs.
+     * Set once any META tag visited carries the marker; end() uses it to decide which processing path runs.
      */
     private boolean                 m_processAsHTML;
     private IdentityFormatter       m_identity;
@@ -143,9 +143,9 @@ public class XHTML_HTMLVisitor implements IXHTML_Visitor
             {
                 String  attribute = tag.attributes().getAttribute(M_META_ATTRIBUTE_NAME);
                 
-                // Each META tag overwrites the flag, so a later META without the marker turns HTML
-                // processing off again.
-                m_processAsHTML = isTextOriginated(attribute);
+                // A META without the marker leaves the flag as it is, so a later ordinary META does
+                // not turn HTML processing off again.
+                m_processAsHTML = m_processAsHTML || isTextOriginated(attribute);
             }
             
             //Is the tag a <BODY> part - if so, then record the node for later processing
@@ -224,11 +224,11 @@ public class XHTML_HTMLVisitor implements IXHTML_Visitor
             
             if(startBodyIndex >= 0 && endBodyIndex >= 0) //reasonable check for good data
             {
-                // startBodyIndex moves past the six characters of "<body>". For
+                // startBodyIndex moves past the closing bracket of the body start tag. For
                 // "<html><body>x</body></html>" it goes from 6 to 12, so the body text is "x".
                 StringBuffer  manipulatedHTML = new StringBuffer(); 
                 // jump ahead to after the body identifier
-                startBodyIndex += 6;
+                startBodyIndex = lowerText.indexOf('>', startBodyIndex) + 1;
                 //get the body subset of the string
                 String text = htmlBody.substring(startBodyIndex, endBodyIndex);
                 
@@ -245,7 +245,7 @@ public class XHTML_HTMLVisitor implements IXHTML_Visitor
                 // were already in the body text.
                 generatedBody = generatedBody.replaceAll("\n", "<br/>");
 
-                // The prefix keeps everything up to and including "<body>", and the suffix starts
+                // The prefix keeps everything up to and including the body start tag, and the suffix starts
                 // at "</body", so only the body content is replaced.
                 manipulatedHTML.append(htmlBody.substring(0, startBodyIndex));
                 manipulatedHTML.append(generatedBody);
