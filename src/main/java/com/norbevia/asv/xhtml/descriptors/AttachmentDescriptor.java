@@ -70,7 +70,7 @@ public class AttachmentDescriptor {
 		String ret_value = "";
 		// Lowercasing with the English locale keeps the matching below free of locale-specific
 		// case rules. For example, "PDF" becomes "../ps/portal/images/icon_result_pdf_32.gif".
-		String lowerCaseFormat = attachment_format.toLowerCase(Locale.ENGLISH);
+		String lowerCaseFormat = attachment_format == null ? "" : attachment_format.toLowerCase(Locale.ENGLISH);
 		String imageLocation = "../ps/portal/images/";
 		// The listed formats map to their own icons. Any other format builds the icon name from
 		// the lowercased format.
