@@ -15,6 +15,8 @@ import com.norbevia.developer.schemas.bibus._3.HistoryDetail;
 import com.norbevia.developer.schemas.bibus._3.Output;
 import com.norbevia.developer.schemas.bibus._3.PropEnum;
 import com.norbevia.developer.schemas.bibus._3.QueryOptions;
+import com.norbevia.developer.schemas.bibus._3.ReportView;
+import com.norbevia.developer.schemas.bibus._3.RetentionRule;
 import com.norbevia.developer.schemas.bibus._3.SimpleParmValueItem;
 import com.norbevia.jsmcommon.lock.ResourceLock;
 import com.norbevia.jsmcommon.lock.database.SdsInstanceAwareResourceLockManager;
@@ -51,6 +53,7 @@ public class RunAgentTest
 	static final String RULES = "/content/folder[@name='Samples']/agentDefinition[@name='Rules']";
 	static final String EMPTY = "/content/folder[@name='Samples']/agentDefinition[@name='Empty']";
 	static final String OLDER = "/content/folder[@name='Samples']/agentDefinition[@name='Older']";
+	static final String KEEP = "/content/folder[@name='Samples']/agentDefinition[@name='Keep']";
 
 	private static Dispatcher dispatcher;
 
@@ -101,6 +104,21 @@ public class RunAgentTest
 						+ "</bus:value></bus:data>");
 	}
 
+	static String rule(String objectClass, int maxObjects)
+	{
+		return "<bus:value><bus:objectClass>" + objectClass + "</bus:objectClass><bus:maxObjects>" + maxObjects + "</bus:maxObjects></bus:value>";
+	}
+
+	/** The agent "Keep" keeps 5 history entries; its state's report view keeps 2 of them and 3 report versions. */
+	static String keepsHistory()
+	{
+		return agent(KEEP, "aKeep", "select ORDER_ID from ORDERS where ORDER_ID = 1001", "Mail", "")
+				.replaceFirst("</bus:sequencing>", "</bus:sequencing><bus:retentions><bus:value>" + rule("history", 5) + "</bus:value></bus:retentions>")
+				+ object("agentState", "/transientStateFolder/agentState", id("sKeep") + refers("definition", "agentDefinition", KEEP))
+				+ object("reportView", "storeID('sKeep')/reportView[@name='Keep']", refers("base", "report", KEEP + "/report[@name='condition']")
+						+ "<bus:retentions><bus:value>" + rule("history", 2) + rule("reportVersion", 3) + "</bus:value></bus:retentions>");
+	}
+
 	static String eventTypes(String type)
 	{
 		return "<bus:eventTypes><bus:value><bus:item>" + type + "</bus:item></bus:value></bus:eventTypes>";
@@ -117,7 +135,7 @@ public class RunAgentTest
 						"On failure", "<bus:runCondition><bus:value>runOnFailure</bus:value></bus:runCondition>")
 				+ agent(EMPTY, "aEmpty", "select ORDER_ID from ORDERS where ORDER_ID = 0",
 						"On any", "", "On no events", eventTypes("nil"))
-				+ savedInAnOlderVersion());
+				+ savedInAnOlderVersion() + keepsHistory());
 	}
 
 	@AfterAll
@@ -191,6 +209,19 @@ public class RunAgentTest
 			sections.add(parts[p].substring(0, parts[p].indexOf('"')) + ": " + firsts);
 		}
 		return sections;
+	}
+
+	@Test
+	void aRunGivesTheStateReportViewTheAgentsHistoryRuleAndKeepsItsOtherRules() throws Exception
+	{
+		assertTrue(run(KEEP, "keep1").contains("<status>conversationComplete</status>"));
+		ContentManagerServiceClientPort cm = Client.instance().getContentManagerServiceClient(new JobBiBusHeaders(new BiBusHeader()));
+		BaseClass[] view = cm.query("storeID('sKeep')/reportView", new PropEnum[] { PropEnum.retentions }, null, new QueryOptions());
+		cm.close();
+		String rules = "";
+		for (RetentionRule rule : ((ReportView) view[0]).getRetentions().getValue())
+			rules += rule.getObjectClass().getValue() + " " + rule.getMaxObjects() + "; ";
+		assertEquals("history 5; reportVersion 3; ", rules);
 	}
 
 	@Test

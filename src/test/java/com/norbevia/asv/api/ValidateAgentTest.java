@@ -68,4 +68,18 @@ public class ValidateAgentTest
 		assertTrue(fault.contains("<faultstring>") && fault.contains("AMOUNTS"), fault);
 		assertFalse(fault.contains("no recipients"), fault);
 	}
+
+	@Test
+	void aTaskWithoutTaskObjectFaultsNamingIt() throws Exception
+	{
+		String fault = validate("(?s)<bus:taskObject>.*</bus:taskObject>", "");
+		assertTrue(fault.contains("<faultstring>The object used by the task Mail the sales team cannot be found."), fault);
+	}
+
+	@Test
+	void anAgentWithoutAConditionReportValidatesItsTasks() throws Exception
+	{
+		String reply = validate("(?s)<report>.*</report>", "");
+		assertTrue(reply.contains("<status>conversationComplete</status>"), reply);
+	}
 }

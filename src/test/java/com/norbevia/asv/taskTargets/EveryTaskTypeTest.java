@@ -8,7 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.norbevia.developer.schemas.bibus._3.BaseClass;
+import com.norbevia.developer.schemas.bibus._3.BaseClassArrayProp;
+import com.norbevia.developer.schemas.bibus._3.BaseHistoryDetail;
 import com.norbevia.developer.schemas.bibus._3.DeliveryOptionMemoPart;
+import com.norbevia.developer.schemas.bibus._3.HistoryDetailReportService;
 import com.norbevia.developer.schemas.bibus._3.MemoPart;
 import com.norbevia.developer.schemas.bibus._3.MemoPartAgentObject;
 import com.norbevia.developer.schemas.bibus._3.MemoPartComposite;
@@ -23,6 +27,7 @@ import com.norbevia.jsmcommon.soap.client.ports.ContentManagerServiceClientPort;
 import com.norbevia.jsmcommon.soap.util.JobBiBusHeaders;
 import com.norbevia.jsmcommon.tse.BiBusRunSpec;
 import com.norbevia.jsmcommon.tse.NCTaskQueueTable;
+import com.norbevia.jsmcommon.tse.TaskHistoryDetailRecord;
 import com.norbevia.jsmcommon.tse.TaskID;
 import com.norbevia.jsmcommon.tse.TaskRecord;
 import com.norbevia.jsmcommon.tse.TaskStateTable;
@@ -292,5 +297,41 @@ public class EveryTaskTypeTest
 				"The news item is published once, for new events.", "Order 1,001: 2,500.00 Order 1,004: 1,800.00", "flagged 1,005",
 				"Subject: Approve order 1005 of Hooli", "Approved big order 1,004", "The task failed." })
 			assertTrue(html.contains(shown), shown + " in " + html);
+	}
+
+	@Test
+	void previewWithoutAFormatPreferenceShowsTheAttachment() throws Exception
+	{
+		String reply = request("preview", "<item><name>format</name><value>HTML</value></item>", "");
+		assertTrue(reply.contains("conversationComplete") && !reply.contains("Fault"), reply);
+	}
+
+	@Test
+	void previewTakesAPriorityWrittenOnItsOwnLine() throws Exception
+	{
+		String reply = request("preview", "<impl:priority>3</impl:priority>", "<impl:priority>\n  3\n</impl:priority>");
+		assertTrue(reply.contains("conversationComplete") && !reply.contains("Fault"), reply);
+	}
+
+	@Test
+	void previewOfTheRunningAgentKeepsAReportRunThatSavedNoOutput() throws Exception
+	{
+		HistoryDetailReportService noOutput = new HistoryDetailReportService();
+		noOutput.setOutput(new BaseClassArrayProp());
+		noOutput.getOutput().setValue(new BaseClass[0]);
+		new TaskHistoryDetailRecord(record("Orders of a customer").getTaskId()).add(new BaseHistoryDetail[] { noOutput });
+		String reply = post(dispatcher, example("previewRunningAgent").replace("agentRun1", "every1"));
+		assertTrue(reply.contains("&lt;name&gt;Order report&lt;/name&gt;") && !reply.contains("faultstring"), reply);
+	}
+
+	@Test
+	void validateWarnsOfANewsItemWithoutATitle() throws Exception
+	{
+		String fault = request("validate", "<bus:title><bus:value><bus:item><bus:locale>en</bus:locale><bus:value>New big orders of [CUSTOMER]</bus:value></bus:item></bus:value></bus:title>", "");
+		Matcher messages = Pattern.compile("<ns\\d+:validationMessage[^>]*>([^<]*)").matcher(fault);
+		List<String> found = new ArrayList<String>();
+		while (messages.find())
+			found.add(messages.group(1));
+		assertEquals("[warn: The news item New big orders has no headline., error: The report run by the task Lost report cannot be found.]", found.toString(), fault);
 	}
 }

@@ -59,4 +59,34 @@ class XHTML_HTMLVisitorTest {
         assertEquals("<html><head><title>t</title></head>"
                 + "<body>Item Pen x 1 pc<br/>Item Ink &amp; Nib x 2 pc<br/>Bye</body></html>", out);
     }
+
+    @Test
+    void aLaterOrdinaryMetaKeepsTheBodyHtmlAuthored() {
+        String out = render(rows("Ink &amp; Nib"), "<html><head><meta name='user-entered-html-email-body'/>"
+                + "<meta http-equiv='Content-Type'/></head>"
+                + "<body><p>Hi</p><table><tr><td>[Product]</td><td>[Qty]</td></tr></table></body></html>");
+
+        assertEquals("<html><head><meta name=\"user-entered-html-email-body\"/>"
+                + "<meta http-equiv=\"Content-Type\"/></head><body><p>Hi</p><table>"
+                + "<tr><td>Pen</td><td>1 pc</td></tr><tr><td>Ink &amp; Nib</td><td>2 pc</td></tr>"
+                + "</table></body></html>", out);
+    }
+
+    @Test
+    void textAuthoredBodyKeepsTheAttributesOfItsStartTag() {
+        String out = render(rows("Ink &amp; Nib"), "<html><head><title>t</title></head>"
+                + "<body bgcolor='white'>Item [Product] x [Qty]<br/>Bye</body></html>");
+
+        assertEquals("<html><head><title>t</title></head>"
+                + "<body bgcolor=\"white\">Item Pen x 1 pc<br/>Item Ink &amp; Nib x 2 pc<br/>Bye</body></html>", out);
+    }
+
+    @Test
+    void anAnchorWithoutAttributesIsKept() {
+        String out = render(rows("Ink &amp; Nib"), "<html><head><title>t</title></head>"
+                + "<body><a>Item</a> [Product]</body></html>");
+
+        assertEquals("<html><head><title>t</title></head>"
+                + "<body><a>Item</a> Pen<br/><a>Item</a> Ink &amp; Nib</body></html>", out);
+    }
 }
