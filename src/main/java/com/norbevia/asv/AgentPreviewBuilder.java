@@ -386,7 +386,7 @@ public class AgentPreviewBuilder
 		MultilingualTokenProp mltp = baseClass.getName();
         if (mltp != null && mltp.getValue()!= null) 
         {
-            MultilingualToken[] mltArray = (MultilingualToken[]) mltp.getValue();
+            MultilingualToken[] mltArray = mltp.getValue();
             for (int i=0; i<mltArray.length; i++) 
             {   
                 if (mltArray[i].getLocale().equalsIgnoreCase(locale.toString())) 
@@ -411,7 +411,7 @@ public class AgentPreviewBuilder
 			{
 				HistoryDetailReportService hdrs = (HistoryDetailReportService)details[i];
 				
-				BaseClassArrayProp bcap = (BaseClassArrayProp)hdrs.getOutput();
+				BaseClassArrayProp bcap = hdrs.getOutput();
 				BaseClass[] value = bcap.getValue();
                 
                 // Only the first output object of each report service history detail is examined.

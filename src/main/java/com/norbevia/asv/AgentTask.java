@@ -352,7 +352,7 @@ public class AgentTask extends BaseStepObjectContainer {
             String drillValue = null;
             for (Iterator it = getSubSteps().iterator(); it.hasNext();) {
                 BaseStepObject step = (BaseStepObject) it.next();
-                BaseClass targetBase = (BaseClass)step.getBaseClass();
+                BaseClass targetBase = step.getBaseClass();
                 // Only sub-steps whose base class is a report or an agent definition take part. A
                 // later matching step overwrites the value found for an earlier one.
                 if(targetBase instanceof BaseReport || targetBase instanceof BaseAgentDefinition){
@@ -433,7 +433,7 @@ public class AgentTask extends BaseStepObjectContainer {
 		RunConditionEnumProp runConditionProp = getAgentTaskDefinition().getRunCondition();
 		if(runConditionProp!=null){
 			if(runConditionProp.getValue() != null){
-				runCondition = (RunConditionEnum)runConditionProp.getValue();
+				runCondition = runConditionProp.getValue();
 			}
 		}
 		return runCondition;

@@ -327,7 +327,7 @@ public abstract class BaseAgentTaskTarget extends BaseStepObject implements Asyn
 
 			
 			// The spec is left untouched when this target has no commands.
-			spec.runCommands = (CmdSpec[] )mergedCmds.toArray(new CmdSpec[0]);
+			spec.runCommands = mergedCmds.toArray(new CmdSpec[0]);
 		}
 	}
 	

@@ -238,7 +238,7 @@ public class ResolveParametersUtil {
 				StringBuffer buffer = new StringBuffer(5000);
 				buffer.append("******* Submitting report with params\n");
 				for(int i=0 ; i<resolvedParameters.length ; i++){
-					buffer.append(getParameterString((ParameterValue)resolvedParameters[i]) + "\n");
+					buffer.append(getParameterString(resolvedParameters[i]) + "\n");
 				}
 				buffer.append("******* end params\n");
 				SDSLogger.getLogger(ASVCategory.TRACE).debug(buffer.toString());

@@ -47,7 +47,7 @@ public class PreviewAgentAction extends AgentAction {
         // an earlier one fails.
         Iterator<BaseStepObject> gentTaskIterator = agent.getSubSteps().iterator();
         while (gentTaskIterator.hasNext()) {
-            BaseStepObject step = (BaseStepObject) gentTaskIterator.next();
+            BaseStepObject step = gentTaskIterator.next();
             try {
                 doActions(step);
             } catch (AgentServiceException e) {

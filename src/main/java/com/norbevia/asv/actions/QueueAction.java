@@ -94,7 +94,7 @@ public abstract class QueueAction extends RunAgentAction {
      */
     protected BiBusRunSpec getRunSpec() {
         // Throws IndexOutOfBoundsException when no target has run since specs was last cleared.
-        BiBusRunSpec rs = (BiBusRunSpec) (specs).get(0);
+        BiBusRunSpec rs = specs.get(0);
         return rs;
     }
 

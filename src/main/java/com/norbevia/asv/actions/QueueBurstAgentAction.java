@@ -119,7 +119,7 @@ public class QueueBurstAgentAction extends AgentAction {
                 SequenceSpec parentSpec = upperApprovalTask != null ? upperApprovalTask.spec : null;
                 parentTseTask = queueAgentTaskTarget(specNext, seqType, (BaseAgentTaskTarget) wrappedQAction.getStep(),
                         parentSpec);
-                setProperty("UPPER_APPROVAL_TASK", ((TseRunSpec.Task) parentTseTask));
+                setProperty("UPPER_APPROVAL_TASK", parentTseTask);
             }
             firstOfBurst = false;
             // Needs at least one run spec from the parent; otherwise parentTseTask is null here.

@@ -83,7 +83,7 @@ public class AgentView extends BaseAgent
         // instanceof is false for null, so a base agent without a condition report fails with
         // MSG_ASV_GENERAL_ERROR instead of a NullPointerException.
         if (conditionReport instanceof AuthoredReport) {
-            specification = ((AuthoredReport)conditionReport).getSpecification().getValue();
+            specification = conditionReport.getSpecification().getValue();
             setDataSource(new com.norbevia.asv.condition.TransientAgentCondition(this,specification));
             super.preview(previewResult);
         } else {
@@ -104,7 +104,7 @@ public class AgentView extends BaseAgent
         String specification = null;
         if (conditionReport instanceof AuthoredReport)
         {
-            specification = ((AuthoredReport)conditionReport).getSpecification().getValue();
+            specification = conditionReport.getSpecification().getValue();
             // Unlike Agent.validate, a blank specification gets no fallback here. The transient
             // condition is always used.
             setDataSource(new com.norbevia.asv.condition.TransientAgentCondition(this,specification));

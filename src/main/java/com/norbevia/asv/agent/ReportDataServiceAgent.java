@@ -785,7 +785,7 @@ public class ReportDataServiceAgent extends AuthoredAgent
 		if( parameterValueArrayProp != null){
 			ParameterValue[] parameterValueArray = parameterValueArrayProp.getValue();
 			if( parameterValueArray != null && parameterValueArray.length == 1){
-				ParameterValue humanTaskCall = (ParameterValue)parameterValueArray[0];
+				ParameterValue humanTaskCall = parameterValueArray[0];
 		
 				// Dig through the parameter value to find the parameter value item that (should)
 				// contains the xml describing the viewReport hyperlink	

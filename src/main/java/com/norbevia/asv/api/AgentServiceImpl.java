@@ -135,7 +135,7 @@ public class AgentServiceImpl extends ServiceImplBase implements
 			result.add(enumTopic.getTopicName(localeObject));
 		}
 
-		return (String[]) result.toArray(new String[0]);
+		return result.toArray(new String[0]);
 	}
 
 	public void deleteHotList(SearchPathSingleObject objectPath)

@@ -231,7 +231,7 @@ public class CMAgentCondition extends AgentCondition
 				{
 					ReportVersion reportVersion = (ReportVersion)bases[i];
 					AnyTypeProp specProp = reportVersion.getSpecification();
-					reportVersionSpec = (String)specProp.getValue();
+					reportVersionSpec = specProp.getValue();
 				}
 			}
 		}
@@ -301,8 +301,8 @@ public class CMAgentCondition extends AgentCondition
 				for (int i = 0; i < outputBases.length; i++)
 				{
 					output = (Output)outputBases[i];
-					format = ((String)output.getFormat().getValue());
-					bytes = (byte[])output.getData().getValue();
+					format = output.getFormat().getValue();
+					bytes = output.getData().getValue();
 					is = new ByteArrayInputStream(bytes);
 					// If there had already been an entry for this format, replace it
 					outputs.put(format, is);

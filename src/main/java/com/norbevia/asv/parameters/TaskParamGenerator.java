@@ -455,7 +455,7 @@ public final class TaskParamGenerator {
             ParameterAssignmentDataItem parameterAssignment = (ParameterAssignmentDataItem) assignments[i];
             String dataItemName = parameterAssignment.getDataItemName().get_value();
             if (sourceParameterMap.containsKey(dataItemName)) {
-                ParameterValue pv = (ParameterValue) sourceParameterMap.get(dataItemName);
+                ParameterValue pv = sourceParameterMap.get(dataItemName);
                 ParameterValue newParameterValue = createParameterValue(parameterAssignment.getParameterName(), pv);
                 matchingParameterValues.add(newParameterValue);
 
@@ -578,7 +578,7 @@ public final class TaskParamGenerator {
         }
 
         // transform the results and return the array of parameters
-        ParameterValue[] values = (ParameterValue[]) results.values().toArray(new ParameterValue[results.values().size()]);
+        ParameterValue[] values = results.values().toArray(new ParameterValue[results.values().size()]);
         return values;
     }
 

@@ -325,13 +325,13 @@ public class ResultSetDataValue
 			else if (type.compareToIgnoreCase("memberUniqueName")==0  ||
 					type.compareToIgnoreCase("memberUniqueName")==0)
 			{
-				ret_value = (String) value;
+				ret_value = value;
 				
 			}
 			else if (type.compareToIgnoreCase("xs:credential")==0 ||
 					type.compareToIgnoreCase("credential")==0)
 			{
-				ret_value = (String) value;
+				ret_value = value;
 				
 			}
 			else if (type.compareToIgnoreCase("xs:byte")==0 ||
@@ -399,7 +399,7 @@ public class ResultSetDataValue
 			else if (type.compareToIgnoreCase("xs:duration")==0 ||
 					type.compareToIgnoreCase("xsdDuration")==0)
 			{
-				ret_value = (String) value;
+				ret_value = value;
 				
 			} 
 			else if (type.compareToIgnoreCase("xs:dateTime")==0 ||
@@ -412,7 +412,7 @@ public class ResultSetDataValue
 				try {
 					ret_value = formatter.parse(value);
 				} catch (ParseException e) {
-					ret_value = (String) value;
+					ret_value = value;
 				}
 			}
 			else if (type.compareToIgnoreCase("xs:date")==0 ||
@@ -422,7 +422,7 @@ public class ResultSetDataValue
 				try {
 					ret_value = formatter.parse(value);
 				} catch (ParseException e) {
-					ret_value = (String) value;
+					ret_value = value;
 				}
 			}
 			

@@ -116,7 +116,7 @@ public class ResultSetLinePieces {
 
 		StringBuffer ret_value = new StringBuffer("");
 		for (Iterator it = m_pieces.iterator(); it.hasNext();) {
-			Object piece  = (Object)it.next();
+			Object piece  = it.next();
 			// String pieces are already decoded, so the result can differ from the original
 			// template.
 			ret_value.append(piece.toString());

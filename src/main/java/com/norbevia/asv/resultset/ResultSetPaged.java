@@ -61,8 +61,8 @@ public class ResultSetPaged extends ResultSetDelegate
     ResultSetXML rsXml = (ResultSetXML)getPage(ResultSetTypeEnum.XML);
     ResultSetHTML rsHtml = (ResultSetHTML)getPage(ResultSetTypeEnum.HTML);
 
-    valueXML = (ResultSetDataValue)rsXml.getDataValue(key.getRowNumber(),topic);
-    valueHTML = (ResultSetDataValue)rsHtml.getDataValue(key.getRowNumber(),topic);
+    valueXML = rsXml.getDataValue(key.getRowNumber(),topic);
+    valueHTML = rsHtml.getDataValue(key.getRowNumber(),topic);
     // The HTML value is folded into the XML value, and the XML value is returned.
     valueXML.update(valueHTML);
 

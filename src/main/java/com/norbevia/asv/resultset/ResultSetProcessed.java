@@ -118,7 +118,7 @@ public class ResultSetProcessed extends ResultSet
     }
     else
     {
-      ret_value = (MetadataItem)m_rs.getMetadataValue(topic);
+      ret_value = m_rs.getMetadataValue(topic);
     }
 
     return ret_value;
@@ -289,7 +289,7 @@ public class ResultSetProcessed extends ResultSet
     for(Iterator it = topicPieces.iterator(); it.hasNext(); )
     {
       ResultSetTopic topic = (ResultSetTopic)it.next();
-      ResultSetDataValue dataValue = (ResultSetDataValue)key.getResultSet().getDataValue(key,topic);
+      ResultSetDataValue dataValue = key.getResultSet().getDataValue(key,topic);
 
       // When the previous result set reports version "0.9", HTML values are compared instead of
       // the default ones. Both sides take the same branch, so their keys stay comparable.
@@ -379,7 +379,7 @@ public class ResultSetProcessed extends ResultSet
       if(!metadataItem.name().equals(ResultSet.STATUS_TOPIC.name()))
       {
         ResultSetTopic topic = metadataItem.makeTopic();
-        ResultSetDataValue dataValue = (ResultSetDataValue)getDataValue(key,topic);
+        ResultSetDataValue dataValue = getDataValue(key,topic);
         nullRow = nullRow && dataValue.isNull();
       }
     }

@@ -61,7 +61,7 @@ public class SuppressionFilters
 			{
 				if (m_topic_filters.containsKey(status))
 				{
-					List topic_filters = (List)m_topic_filters.get(status);
+					List topic_filters = m_topic_filters.get(status);
 					if (checkTopicFilters(topic_filters,key,unfiltered))
 					{
 						filter_key_set.add(key);
@@ -83,7 +83,7 @@ public class SuppressionFilters
 				{
 
 
-					List topicFilters = (List)m_topic_filters.get(ResultSetFilterEnum.UNCHANGED.getValue());
+					List topicFilters = m_topic_filters.get(ResultSetFilterEnum.UNCHANGED.getValue());
                     
                     if (checkTopicFilters(topicFilters,key,unfiltered))
                     {

@@ -524,7 +524,7 @@ public class XHTML_PreviewVisitor implements IXHTML_Visitor
       buildAttachmentBody((XHTMLNode)attachmentCopyNodes.get(0), wibble);
       
       // Add The replicator to the template (copy is a deep copy of bodyNode so it contains any existing children of bodyNode.
-      replicateAdd((XHTMLNode)copy, rs, ResultSetTypeEnum.XML, ref);
+      replicateAdd(copy, rs, ResultSetTypeEnum.XML, ref);
    }
 
    private void buildLinkBody(XHTMLNode bodyNode,DeliveryOptionDescriptor wibble)

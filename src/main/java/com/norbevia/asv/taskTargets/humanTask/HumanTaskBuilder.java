@@ -303,7 +303,7 @@ public class HumanTaskBuilder
     public CmdSpec[] getReportVariables()
     {
         // Holds one command per report variable name, in no set order.
-        return (CmdSpec[]) (CmdSpec[]) this.reportVariables.values().toArray(new CmdSpec[0]);
+        return this.reportVariables.values().toArray(new CmdSpec[0]);
     }
 
 
@@ -450,13 +450,13 @@ public class HumanTaskBuilder
             else if (childElement.getQName().equals(HumanTaskHelper.subjectQN))
             {
                 // buildSubject always returns a one-element list for the one element given.
-                manualTaskElement.add((Element) this.buildSubject(childElement).remove(0));
+                manualTaskElement.add(this.buildSubject(childElement).remove(0));
             }
             else if (childElement.getQName().equals(HumanTaskHelper.descriptionQN))
             {
                 // For text/plain or text/html, the replacement is built from the first description
                 // of that content type in the whole message, not from this element alone.
-                manualTaskElement.add((Element) this.buildDescription(childElement).remove(0));
+                manualTaskElement.add(this.buildDescription(childElement).remove(0));
             }
             else if (childElement.getQName().equals(HumanTaskHelper.futureTaskListQN))
             {
@@ -1149,7 +1149,7 @@ public class HumanTaskBuilder
                 if (reply!=null && reply instanceof Account)
                 {
                     // Only Account objects count as users, identified by their search path.
-                    users.add((String)reply.getSearchPath().getValue());
+                    users.add(reply.getSearchPath().getValue());
                 }
             }
         }
@@ -1167,7 +1167,7 @@ public class HumanTaskBuilder
                 // Every resolved object that is not an Account is treated as a group.
                 if (reply!=null && !(reply instanceof Account))
                 {
-                    groups.add((String)reply.getSearchPath().getValue());
+                    groups.add(reply.getSearchPath().getValue());
                 }
             }
         }

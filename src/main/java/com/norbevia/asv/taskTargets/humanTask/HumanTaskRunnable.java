@@ -410,7 +410,7 @@ public class HumanTaskRunnable extends BaseStepObject implements IAGSWSDLConstan
 			for (int i = 0; i < taskStatusParameter.getValue().length; i++) {
 				SimpleParmValueItem simpleParmValue = (SimpleParmValueItem) taskStatusParameter
 						.getValue()[i];
-				String value = (String) simpleParmValue.getUse();
+				String value = simpleParmValue.getUse();
 				// Each taskStatus value has the form "eventId:targetStoreId:status". For example,
 				// "e1:t1:FAILED" gives event e1 and target t1, and marks the preview failed. Parts
 				// after the third are ignored. A value with fewer than three parts throws

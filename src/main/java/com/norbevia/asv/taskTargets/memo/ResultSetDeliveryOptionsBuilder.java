@@ -549,8 +549,8 @@ public class ResultSetDeliveryOptionsBuilder extends DeliveryOptionsBuilder
 						String generated_body = messageRootNode.getText(new HTMLEncodeFormatter(), new HTMLDecodeFormatter()).getText();
 
 						MemoPartMIMEAttachment mimeAttachment = new com.norbevia.developer.schemas.bibus._3.MemoPartMIMEAttachment();
-						mimeAttachment.setContentDisposition(((MemoPartMIMEAttachment)mpma).getContentDisposition());
-						mimeAttachment.setDataType(((MemoPartMIMEAttachment)mpma).getDataType());
+						mimeAttachment.setContentDisposition(mpma.getContentDisposition());
+						mimeAttachment.setDataType(mpma.getDataType());
 						mimeAttachment.setData(generated_body.getBytes ("UTF-8"));
 						returnPart = mimeAttachment;
 					}

@@ -314,7 +314,7 @@ public class StoredProcedureTaskRunnable extends BaseStepObject implements Async
 			responses = getResponse(response, command, responses);
 		}
 		
-		return (I18NMessage[]) (I18NMessage[]) responses.toArray(new I18NMessage[0]);
+		return (I18NMessage[]) responses.toArray(new I18NMessage[0]);
 	}	
 
 	private ArrayList getResponse(AsynchReply response, String command, ArrayList responses) throws AgentServiceException, Throwable {

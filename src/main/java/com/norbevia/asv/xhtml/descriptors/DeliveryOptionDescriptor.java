@@ -220,7 +220,7 @@ public class DeliveryOptionDescriptor {
 	private String processExternalRecipients(DeliveryOptionAddressSMTPArray external_recipients) {
 		String ret_value = "";
 		for (int i = 0; i < external_recipients.getValue().length; i++) {
-			AddressSMTP smtpAddress = (AddressSMTP) external_recipients.getValue()[i];
+			AddressSMTP smtpAddress = external_recipients.getValue()[i];
 			String smtpAddressValue = smtpAddress.get_value();
 			ret_value = ret_value + smtpAddressValue + " "; //$NON-NLS-1$
 		}
@@ -252,7 +252,7 @@ public class DeliveryOptionDescriptor {
 						if (reply != null) {
 							BaseClass[] baseClasses = reply.getQueryResult();
 							if(baseClasses != null &&  baseClasses.length > 0) {
-								ret_value = ret_value + ((BaseClass)baseClasses[0]).getDefaultName().getValue() + " ";
+								ret_value = ret_value + baseClasses[0].getDefaultName().getValue() + " ";
 							}
 						}
 					}
@@ -296,7 +296,7 @@ public class DeliveryOptionDescriptor {
 							if(baseClasses != null &&  baseClasses.length > 0) {
 								// Replies are matched to links by index, so this relies on the
 								// replies arriving in request order.
-								objectLinks[j].setLabel(((BaseClass)baseClasses[0]).getDefaultName().getValue());
+								objectLinks[j].setLabel(baseClasses[0].getDefaultName().getValue());
 								m_links.add(objectLinks[j]);
 							}
 						}
