@@ -121,10 +121,10 @@ public abstract class AgentAction {
     /**
      * sets the current iterator being executed
      * 
-     * @param gent current iterator
+     * @param agentTaskIterator current iterator
      */
-    protected void setCurrentAgentTaskIterator(Iterator<BaseStepObject> gent) {
-        currentAgentTaskIterator = gent;
+    protected void setCurrentAgentTaskIterator(Iterator<BaseStepObject> agentTaskIterator) {
+        currentAgentTaskIterator = agentTaskIterator;
 
     }
 }

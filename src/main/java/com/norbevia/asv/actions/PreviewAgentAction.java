@@ -45,9 +45,9 @@ public class PreviewAgentAction extends AgentAction {
     public void execute(BaseAgent agent) throws AgentServiceException {
         // Only the agent's immediate sub-steps are previewed, and each one is attempted even after
         // an earlier one fails.
-        Iterator<BaseStepObject> gentTaskIterator = agent.getSubSteps().iterator();
-        while (gentTaskIterator.hasNext()) {
-            BaseStepObject step = gentTaskIterator.next();
+        Iterator<BaseStepObject> agentTaskIterator = agent.getSubSteps().iterator();
+        while (agentTaskIterator.hasNext()) {
+            BaseStepObject step = agentTaskIterator.next();
             try {
                 doActions(step);
             } catch (AgentServiceException e) {
