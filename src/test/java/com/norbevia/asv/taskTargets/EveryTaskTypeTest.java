@@ -95,6 +95,16 @@ public class EveryTaskTypeTest
 		return post(dispatcher, envelope);
 	}
 
+	/** The validation messages of a reply, in order, as "severity: text". */
+	static String validationMessages(String reply)
+	{
+		Matcher messages = Pattern.compile("<ns\\d+:validationMessage[^>]*>([^<]*)").matcher(reply);
+		List<String> found = new ArrayList<String>();
+		while (messages.find())
+			found.add(messages.group(1));
+		return found.toString();
+	}
+
 	/** The run specs queued under the task, by object name (several for a memo), in queue order. */
 	static Map<String, List<BiBusRunSpec>> queued(TaskID parent)
 	{
@@ -274,11 +284,7 @@ public class EveryTaskTypeTest
 	void validateReportsTheLostReportAlone() throws Exception
 	{
 		String fault = request("validate");
-		Matcher messages = Pattern.compile("<ns\\d+:validationMessage[^>]*>([^<]*)").matcher(fault);
-		List<String> found = new ArrayList<String>();
-		while (messages.find())
-			found.add(messages.group(1));
-		assertEquals("[error: The report run by the task Lost report cannot be found.]", found.toString());
+		assertEquals("[error: The report run by the task Lost report cannot be found.]", validationMessages(fault));
 	}
 
 	@Test
@@ -328,10 +334,6 @@ public class EveryTaskTypeTest
 	void validateWarnsOfANewsItemWithoutATitle() throws Exception
 	{
 		String fault = request("validate", "<bus:title><bus:value><bus:item><bus:locale>en</bus:locale><bus:value>New big orders of [CUSTOMER]</bus:value></bus:item></bus:value></bus:title>", "");
-		Matcher messages = Pattern.compile("<ns\\d+:validationMessage[^>]*>([^<]*)").matcher(fault);
-		List<String> found = new ArrayList<String>();
-		while (messages.find())
-			found.add(messages.group(1));
-		assertEquals("[warn: The news item New big orders has no headline., error: The report run by the task Lost report cannot be found.]", found.toString(), fault);
+		assertEquals("[warn: The news item New big orders has no headline., error: The report run by the task Lost report cannot be found.]", validationMessages(fault), fault);
 	}
 }
