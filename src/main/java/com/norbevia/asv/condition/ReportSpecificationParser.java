@@ -171,14 +171,7 @@ public class ReportSpecificationParser
     if (obj instanceof ReportSpecificationParser)
     {
       final ReportSpecificationParser parser = (ReportSpecificationParser) obj;
-      // Only the first selection that has dataItem children, the first detailFilters and the first
-      // summaryFilters are compared. Everything else in the specification is ignored.
-      result = compareNodes(parser.m_specDoc, m_specDoc,
-        "//*[local-name()='selection'][./*[local-name()='dataItem']]"); // selection does not compare when empty
-      result = result && compareNodes(parser.m_specDoc, m_specDoc,
-        "//*[local-name()='detailFilters']");
-      result = result && compareNodes(parser.m_specDoc, m_specDoc,
-        "//*[local-name()='summaryFilters']");
+      result = compareSelectionAndFilters(parser);
       String nameSpace1 = parser.m_specDoc.getRootElement().getNamespaceURI();
       String nameSpace2 = m_specDoc.getRootElement().getNamespaceURI();
       // An upgrade is tried only when the comparison failed and both root namespaces are present
@@ -200,10 +193,7 @@ public class ReportSpecificationParser
           parser.m_specDoc = upgrader.upgrade(parser.m_specDoc);
           m_specDoc = upgrader.upgrade(m_specDoc);
           // Repeats the full comparison on the upgraded documents.
-          result = compareNodes(parser.m_specDoc, m_specDoc,
-            "//*[local-name()='selection'][./*[local-name()='dataItem']]")
-            && compareNodes(parser.m_specDoc, m_specDoc, "//*[local-name()='detailFilters']")
-            && compareNodes(parser.m_specDoc, m_specDoc, "//*[local-name()='summaryFilters']");
+          result = compareSelectionAndFilters(parser);
         }
         catch (AgentServiceException e)
         {
@@ -213,6 +203,20 @@ public class ReportSpecificationParser
       }
     }
     return result;
+  }
+
+  /**
+   * Only the first selection that has dataItem children, the first detailFilters and the first
+   * summaryFilters are compared. Everything else in the specification is ignored.
+   */
+  private boolean compareSelectionAndFilters(ReportSpecificationParser parser)
+  {
+    return compareNodes(parser.m_specDoc, m_specDoc,
+        "//*[local-name()='selection'][./*[local-name()='dataItem']]") // selection does not compare when empty
+      && compareNodes(parser.m_specDoc, m_specDoc,
+        "//*[local-name()='detailFilters']")
+      && compareNodes(parser.m_specDoc, m_specDoc,
+        "//*[local-name()='summaryFilters']");
   }
 
   private boolean compareNodes(Document doc1, Document doc2, String xPath)
