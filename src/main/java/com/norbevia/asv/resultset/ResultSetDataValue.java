@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
+import java.util.Objects;
 import java.util.TimeZone;
 
 import org.apache.axis.types.Time;
@@ -202,7 +203,7 @@ public class ResultSetDataValue
 			else if ( isEmpty() && rsdv.isEmpty() )
 				result = true;
 			else if ( !isNull() && 
-					(m_presentationValue == null ? rsdv.getPresentationValue() == null : m_presentationValue.equals(rsdv.getPresentationValue())) && 
+					Objects.equals(m_presentationValue, rsdv.getPresentationValue()) && 
 					m_rawValue.equals(rsdv.getRawValue()) )
 				result = true;
 		}
