@@ -177,11 +177,7 @@ public class ResolveOptionsUtil {
                 secondaryWaitThresholdOption.setValue(Integer.valueOf(tmpStr.trim()));
             }
         }
-        catch (PropertiesException e)
-        {
-            secondaryWaitThresholdOption.setValue(SECONDARY_THRESHOLD_DEFAULT);
-        }
-        catch (NumberFormatException e)
+        catch (PropertiesException | NumberFormatException e)
         {
             secondaryWaitThresholdOption.setValue(SECONDARY_THRESHOLD_DEFAULT);
         }
