@@ -654,7 +654,7 @@ public class ResultSetDeliveryOptionsBuilder extends DeliveryOptionsBuilder
 			baseAgent = (BaseAgent) container;
 		}
 		
-		if( EVENT_OUTPUT_ID.equals(searchPath.get_value()) && baseAgent.getEventOutput() != null) {
+		if( EVENT_OUTPUT_ID.equals(searchPath.get_value()) && baseAgent != null && baseAgent.getEventOutput() != null) {
 			try {
 				// Event output becomes a real MIME attachment only outside preview; in preview the
 				// agent object part is returned unchanged.
