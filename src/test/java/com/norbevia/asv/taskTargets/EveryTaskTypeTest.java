@@ -16,6 +16,7 @@ import com.norbevia.developer.schemas.bibus._3.HistoryDetailReportService;
 import com.norbevia.developer.schemas.bibus._3.MemoPart;
 import com.norbevia.developer.schemas.bibus._3.MemoPartAgentObject;
 import com.norbevia.developer.schemas.bibus._3.MemoPartComposite;
+import com.norbevia.developer.schemas.bibus._3.MemoPartMIMEAttachment;
 import com.norbevia.developer.schemas.bibus._3.MemoPartObjectLinks;
 import com.norbevia.developer.schemas.bibus._3.MemoPartString;
 import com.norbevia.developer.schemas.bibus._3.Option;
@@ -48,6 +49,7 @@ import com.norbevia.standin.orderdesk.OrderDeskStandIn;
 import java.lang.reflect.Array;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -75,6 +77,10 @@ public class EveryTaskTypeTest
 		orderDesk = new OrderDeskStandIn(0);
 		String content = example("content");
 		content = content.substring(content.indexOf('>', content.indexOf("<content xmlns")) + 1, content.lastIndexOf("</content>"));
+		String html = "<html><head><meta name='user-entered-html-email-body'/></head>\n<body>\n<p>Order [ORDER_ID] of [AMOUNT]</p>\n</body></html>";
+		content = content.replace("</bus:parts>", "<bus:item xsi:type=\"bus:memoPartMIMEAttachment\"><bus:contentDisposition>inline</bus:contentDisposition>"
+				+ "<bus:dataType>text/html</bus:dataType><bus:data>" + Base64.getEncoder().encodeToString(html.getBytes(StandardCharsets.UTF_8))
+				+ "</bus:data></bus:item></bus:parts>");
 		dispatcher = start(content.replace("http://127.0.0.1:9301/orderDesk?wsdl", orderDesk.wsdlUrl()));
 		firstRun = request("run", "everyRun1", "every1");
 	}
@@ -221,6 +227,13 @@ public class EveryTaskTypeTest
 		MemoPart[] body = body(first("Order mail"));
 		assertEquals("Order 1,001 of 2,500.00 is over 1000.", ((MemoPartString) body[0]).getText());
 		assertEquals("Order desk", ((MemoPartObjectLinks) body[2]).getLinks()[0].getLabel());
+	}
+
+	@Test
+	void theMemoFillsTheEventValuesIntoAnInlineHtmlBodyWrittenOverSeveralLines() throws Exception
+	{
+		String html = new String(((MemoPartMIMEAttachment) body(first("Order mail"))[3]).getData(), StandardCharsets.UTF_8);
+		assertTrue(html.contains("<p>Order 1,001 of 2,500.00</p>"), html);
 	}
 
 	@Test

@@ -95,8 +95,8 @@ public class ResultSetDeliveryOptionsBuilder extends DeliveryOptionsBuilder
 	 */
 	public static String EVENT_OUTPUT_ID = "eventOutput";
 
-	private static java.util.regex.Pattern htmlBodyTagstart = java.util.regex.Pattern.compile(".*<[bB][oO][dD][yY].*");
-	private static java.util.regex.Pattern htmlBodyTagstop = java.util.regex.Pattern.compile(".*</[bB][oO][dD][yY].*");
+	private static java.util.regex.Pattern htmlBodyTagstart = java.util.regex.Pattern.compile(".*<[bB][oO][dD][yY].*", java.util.regex.Pattern.DOTALL);
+	private static java.util.regex.Pattern htmlBodyTagstop = java.util.regex.Pattern.compile(".*</[bB][oO][dD][yY].*", java.util.regex.Pattern.DOTALL);
 
 	private List m_deliveryOptions;
 	private List m_attachments = new ArrayList();
@@ -533,9 +533,8 @@ public class ResultSetDeliveryOptionsBuilder extends DeliveryOptionsBuilder
 							mpma.setDataSize(BigInteger.valueOf(dataSize));
 						}
 					}
-					// Both patterns must match the whole string, and without DOTALL '.' does not
-					// cross line breaks, so only a body that has both tags and no line breaks is
-					// rewritten; an oversized part reaches this point as "" and is kept as it is.
+					// Only a body that has both tags is rewritten; an oversized part reaches this
+					// point as "" and is kept as it is.
 					if( htmlBodyTagstart.matcher(htmlBody).matches() == false || htmlBodyTagstop.matcher(htmlBody).matches() == false) {
 						// no body tags: keep the inline part as it is
 					} else {
