@@ -100,7 +100,7 @@ public abstract class XHTMLNode
    */
   public List orphanChildNodes()
   {
-    List ret_value = m_children;
+    List ret_value = m_children == null ? new ArrayList() : m_children;
 
     m_children = new ArrayList();
 
