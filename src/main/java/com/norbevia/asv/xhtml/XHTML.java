@@ -2,6 +2,7 @@ package com.norbevia.asv.xhtml;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.io.UncheckedIOException;
 
 import javax.xml.parsers.FactoryConfigurationError;
 import javax.xml.parsers.ParserConfigurationException;
@@ -35,22 +36,26 @@ public class XHTML
       factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
       InputSource input_source = new InputSource(m_XHTML);
 
-      // A configuration, parse or read error returns normally, and the handler keeps whatever
-      // events arrived before it.
+      // A configuration, parse or read error is thrown on to the caller, so partial handler
+      // content is never taken for a complete parse.
       SAXParser parser = factory.newSAXParser();
       parser.parse(input_source,m_handler);
     }
     catch(FactoryConfigurationError fce)
     {
+      throw fce;
     }
     catch(ParserConfigurationException pce)
     {
+      throw new IllegalStateException(pce);
     }
     catch(SAXException se)
     {
+      throw new IllegalArgumentException(se);
     }
     catch(IOException io)
     {
+      throw new UncheckedIOException(io);
     }
   }
 }

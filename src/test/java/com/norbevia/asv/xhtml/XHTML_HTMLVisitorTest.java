@@ -1,6 +1,7 @@
 package com.norbevia.asv.xhtml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
@@ -88,5 +89,11 @@ class XHTML_HTMLVisitorTest {
 
         assertEquals("<html><head><title>t</title></head>"
                 + "<body><a>Item</a> Pen<br/><a>Item</a> Ink &amp; Nib</body></html>", out);
+    }
+
+    @Test
+    void aBodyThatIsNotWellFormedFailsInsteadOfBeingCutShort() {
+        assertThrows(IllegalArgumentException.class, () -> render(rows("Ink &amp; Nib"),
+                "<html><head><title>t</title></head><body>Item [Product]<br></body></html>"));
     }
 }
