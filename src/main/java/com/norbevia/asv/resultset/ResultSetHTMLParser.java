@@ -2,6 +2,7 @@ package com.norbevia.asv.resultset;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.Locale;
 
 import javax.xml.parsers.FactoryConfigurationError;
@@ -44,7 +45,6 @@ public class ResultSetHTMLParser {
 	 */
 	public ResultSetHTML parse(InputStream xml_data_stream) {
 
-		// Created before the try so it is returned even when parsing fails part way.
 		ResultSetHTML rs = new ResultSetHTML(m_locale);
 
 		try {
@@ -59,22 +59,22 @@ public class ResultSetHTMLParser {
 			InputSource input_source = new InputSource(xml_data_stream);
 			SAXParser parser = factory.newSAXParser();
 			DefaultHandler handler = new AHandler(rs);
-			// Every exception below ends parsing without being rethrown, so the caller cannot tell
-			// a truncated parse from a complete one.
+			// Every exception below is thrown on to the caller, so a truncated parse is never
+			// returned as a complete one.
 			parser.parse(input_source, handler);
 
 		}
 		catch (FactoryConfigurationError foe) {
-			// Should not ever happen...
+			throw foe;
 		}
 		catch (ParserConfigurationException pce) {
-			// Should not ever happen...
+			throw new IllegalStateException(pce);
 		}
 		catch (SAXException se) {
-			// Ignored; the partially filled result set is returned
+			throw new IllegalArgumentException(se);
 		}
 		catch (IOException ie) {
-			// Ignored; the partially filled result set is returned
+			throw new UncheckedIOException(ie);
 		}
 
 		return rs;
